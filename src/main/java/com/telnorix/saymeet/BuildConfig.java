@@ -1,0 +1,5 @@
+package com.telnorix.saymeet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

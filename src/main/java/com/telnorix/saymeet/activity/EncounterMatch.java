@@ -1,0 +1,180 @@
+package com.telnorix.saymeet.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.telnorix.saymeet.Contants;
+import com.telnorix.saymeet.R;
+import com.telnorix.saymeet.adapter.EncounterMatchAdapter;
+import com.telnorix.saymeet.bean.Encounter;
+import com.telnorix.saymeet.util.HttpUtil;
+import com.telnorix.saymeet.widget.FootPullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tab fragment listing encounters from "encounter/match", 20 per page. Pulling the footer appends
+ * the next page.
+ */
+public class EncounterMatch extends Fragment {
+
+	public ListView listView;
+	public Context context;
+	private EncounterMatchAdapter matchAdapter;
+	private ProgressDialog dialog;
+	private List<Encounter> encounters ;
+	/**
+	 * One-based page number sent as "no". It is raised before every footer load and never reset.
+	 */
+	private int page = 1;
+	private FootPullToRefreshView mPullRefresh;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 context = getActivity();
+		 encounters = new ArrayList<Encounter>();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.encounter_match, null);
+		listView = (ListView) view.findViewById(R.id.encounter_match_list);
+		matchAdapter = new EncounterMatchAdapter(context, encounters, handler);
+		listView.setAdapter(matchAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(context, PageActivity.class);
+				intent.putExtra("ID", encounters.get(position).getID());
+				Contants.friendName = encounters.get(position).getName();
+				Contants.friendIcon = encounters.get(position).getIconUrl();
+				startActivity(intent);
+			}
+			
+		});
+		
+		mPullRefresh = (FootPullToRefreshView ) view.findViewById(R.id.match_foot_pull_refresh);
+		mPullRefresh.setOnFooterRefreshListener(new FootPullToRefreshView.OnFooterRefreshListener() {
+			
+			@Override
+			public void onFooterRefresh(FootPullToRefreshView view) {
+				// Advanced before the call because getMatch reads this field to build its query.
+				page +=1;
+				getMatch(0);
+				// The indicator closes after a fixed 1000 ms, regardless of when the request
+				// finishes.
+				mPullRefresh.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						mPullRefresh.onFooterRefreshComplete();
+					}
+				}, 1000);
+			}
+		});
+		
+		// Fetches only when no rows are held, so a recreated view reuses the rows already loaded.
+		if(encounters.size() == 0) {
+			getMatch(1);
+		}
+		return view ;
+	}
+	
+	/**
+	 * When note is 1 the list is cleared first; other values append. The request runs on a worker
+	 * thread, and the UI refresh goes through handler message 0. Statuses other than 1 change
+	 * nothing.
+	 */
+	public void getMatch(final int note) {
+		final String path = Contants.SERVER + "encounter/match" + "?";
+		final String requestData = "no="+page+"&size=20&userId=" +Contants.userID +"&category=1&token=" + Contants.token ;
+		Log.i("lyc", "path + requestData :"+ path +requestData);
+		
+		new Thread() {
+			public void run() {
+				String jsonData = HttpUtil.visitHttpByPost(path, requestData);
+				try {
+					JSONObject jsonObject = new JSONObject(jsonData);
+					int status = jsonObject.getInt("status");
+					switch (status) {
+					case 1:
+						if(note == 1) {
+							encounters.clear();
+						}
+						JSONArray jsonArray = jsonObject.getJSONArray("data");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+							 String id = jsonObject1.getString("id");
+							 String name = jsonObject1.getString("name");
+							 // Any "_i<digits>" in the icon URL becomes "_i80", e.g. "b_i160.png"
+							 // becomes "b_i80.png".
+							 String icon = jsonObject1.getString("icon").replaceAll("_i\\d+", "_i80");
+							 String gender = jsonObject1.getString("gender");
+							 String age = jsonObject1.getString("age");
+							 String active = jsonObject1.getString("active");
+							 String about = jsonObject1.getString("about");
+							 String bindId = jsonObject1.getString("bindId");
+							 String time = jsonObject1.getString("updateTime");
+							 Encounter encounter = new Encounter(id, name, icon, gender, age, active, about,bindId, time);
+							 encounters.add(encounter);
+						}
+						handler.sendEmptyMessage(0);
+						break;
+					default:
+						break;
+					}
+				} catch (Exception e) {
+					
+				}
+			}
+		}.start();
+	}
+	
+/**
+ * what 0 refreshes the adapter. what 1 removes the row whose bindId is in obj, sent through the
+ * handler passed to the adapter, then shows a toast and refreshes.
+ */
+private Handler handler = new Handler(){
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0:
+			matchAdapter.updateUI(encounters);
+			break ;
+		case 1:
+			String bindId = (String) msg.obj ;
+			for (int i = 0 ; i < encounters.size() ; i++) {
+				if(encounters.get(i).getBindId().equals(bindId)) {
+					encounters.remove(i);
+					// Only the first match is removed, which also avoids skipping the element
+					// shifted into index i.
+					break ;
+				}
+			}
+			Toast.makeText(context, getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT).show();
+			matchAdapter.updateUI(encounters);
+			break ;
+		}
+	}
+};
+
+}
