@@ -27,13 +27,15 @@ import java.util.Map;
 public class Contants extends Application {
 	public static Handler mhandler;
 	public static String sysLanguage;
-	public static String SERVER_LOGIN = "http://www.chatsite.example/";
+	// setting: -Dsaymeet.server=http://127.0.0.1:PORT/ points every host below at one server
+	private static final String BASE = System.getProperty("saymeet.server");
+	public static String SERVER_LOGIN = BASE != null ? BASE : "http://www.chatsite.example/";
 	public static String SEARCH_GOLD = SERVER_LOGIN + "client/pay/android4Check";
 	public static String SERVER = SERVER_LOGIN + "client/";
-	public static String SERVER_MSG = "http://chat.chatsite.example/server/";
-	public static String SERVER_PHTOT = "http://upload.chatsite.example/server/";
+	public static String SERVER_MSG = BASE != null ? BASE + "chat/server/" : "http://chat.chatsite.example/server/";
+	public static String SERVER_PHTOT = BASE != null ? BASE + "upload/server/" : "http://upload.chatsite.example/server/";
 	public static String SERVER_PAYPAL = SERVER_LOGIN + "AndroidPaypal.jsp";
-	public static String SERVER_FACEMALL_IMG = "http://img.chatsite.example/";
+	public static String SERVER_FACEMALL_IMG = BASE != null ? BASE + "img/" : "http://img.chatsite.example/";
 
 	public static float noteThumb = 0.0f;
 	public static int noteFaceSize = 0;

@@ -369,7 +369,7 @@ public class AblumActivity extends BaseActivity {
 			mQueue = Volley.newRequestQueue(this);
 		}
 		
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, address + "?friendId=" + id + "&userId=" + Contants.userID, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, address + "?friendId=" + id + "&userId=" + Contants.userID, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -487,7 +487,7 @@ public class AblumActivity extends BaseActivity {
 			mQueue = Volley.newRequestQueue(this);
 		}
 		String id = Util.getUserID(this);
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, address + "?id=" + id + "&index=1", null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, address + "?id=" + id + "&index=1", (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -29,6 +29,9 @@ public class BaseActivity extends FragmentActivity {
 			case 902:
 				toMain();
 				break;
+			case 903:
+				loadFail();
+				break;
 			case 200:
 				doSome();
 				break;
@@ -49,6 +52,9 @@ public class BaseActivity extends FragmentActivity {
 	public void doSome() {
 	};
 
+	public void loadFail() {
+	};
+
 	public void doPositiveClick(DatePicker dp) {
 	};
 
@@ -61,8 +67,13 @@ public class BaseActivity extends FragmentActivity {
 		Contants.context = this.getApplication();
 	};
 
-	public static void toastShow(Activity activity, String text) {
-		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+	public static void toastShow(final Activity activity, final String text) {
+		// Callers on request threads too: the toast is shown on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -48,7 +48,6 @@ import com.telnorix.saymeet.Contants;
 import com.telnorix.saymeet.R;
 import com.telnorix.saymeet.adapter.BigFaceAdapter;
 import com.telnorix.saymeet.adapter.BigFaceAdapter1;
-import com.telnorix.saymeet.adapter.FacePagerAdapter;
 import com.telnorix.saymeet.adapter.FunctionAdapter;
 import com.telnorix.saymeet.adapter.IMNewsAdapter;
 import com.telnorix.saymeet.adapter.MyViewPagerAdapter;
@@ -762,7 +761,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 	}
 
 	private void initData() {
-		viewPager.setAdapter(new FacePagerAdapter(pageViews));
+		viewPager.setAdapter(new FunctionAdapter(this, pageViews));
 		viewPager.setCurrentItem(1);
 		current = 0;
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {

@@ -117,7 +117,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.encounter_title_info:
 			Intent intent = new Intent(EncounterActivity.this,
-										EncounterListSign.class);
+										EncounterList.class);
 			startActivity(intent);
 			break;
 		case R.id.encounter_yes:

@@ -402,13 +402,13 @@ public class InfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts the request and then shows the loading dialog, which the request thread dismisses
+	 * Shows the loading dialog and then starts the request, whose thread dismisses the dialog
 	 * when it ends.
 	 */
 	private void onUploadInfo(String bodys) {
-		updateInfo(bodys);
 		dialog = DIYLoadingDialgo.createLoadingDialog(this, R.string.loading);
 		dialog.show();
+		updateInfo(bodys);
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class LoginActivity extends BaseActivity {
 												.getPackageManager();
 										PackageInfo pi = pm.getPackageInfo(
 												"com.telnorix.saymeet", 0);
-										String v = pi.versionName;
-										Contants.versionOld = v;
+										String versionName = pi.versionName;
+										Contants.versionOld = versionName;
 									} catch (PackageManager.NameNotFoundException e) {
 										e.printStackTrace();
 									}
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 		String path = Contants.SERVER_LOGIN + "open/login" + "?category=1"
 				+ "&name=" + Uri.encode(user) + "&password="
 				+ Uri.encode(pwd) + "&version=" + Contants.versionOld;
-		JsonObjectRequest jsr = new JsonObjectRequest(Request.Method.POST, path, null,
+		JsonObjectRequest jsr = new JsonObjectRequest(Request.Method.POST, path, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject loginmsg) {
 						try {
@@ -226,7 +226,8 @@ public class LoginActivity extends BaseActivity {
 								dialog.dismiss();
 								break;
 							default:
-								msg.what = 5000;
+								dialog.dismiss();
+								msg.what = 1000;
 								msg.obj = Contants.context.getResources()
 										.getString(R.string.errorloginother);
 								handler.sendMessage(msg);
@@ -279,5 +280,11 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		NetUtil.loadFriends(handler);
+	}
+
+	@Override
+	public void loadFail() {
+		dialog.dismiss();
+		toastShow(activity, getResources().getString(R.string.errorloginserver));
 	}
 }

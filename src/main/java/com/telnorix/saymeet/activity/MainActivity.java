@@ -298,14 +298,16 @@ public class MainActivity extends BaseFragmentActivity {
 			filename = new File(ImageUtil.getImgCacheUrl().concat("head.jpg"));
 			iconFilePathString = Environment.getExternalStorageDirectory()+"/icon.jpg";
 			Intent data = getIntent();
-			// The launching intent must carry extras. An absent "note" reads as 0.
-			if (data.getExtras().getInt("note") == 1) {
+			// An absent "note" (left-menu "Online", notification) reads as 0.
+			if (data.getIntExtra("note", 0) == 1) {
 				Toast.makeText(this, getResources().getString(R.string.noteuploadicon), Toast.LENGTH_LONG).show();
 			}
 
 			// 开启服务器检测消息
 			Intent i = new Intent();
 			i.setAction("com.telnorix.saymeet.service.LOOPMSG");
+			// Android 5+ refuses a service intent without a package; no service answers this action.
+			i.setPackage(getPackageName());
 			startService(i);
 
 			list = new ArrayList<OnlineInfo>();
@@ -636,7 +638,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		int num = 20;
 		// Example: with page 3 the query ends in "&size=20&no=3".
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url +"?userId=" + Contants.userID+"&size="+num+"&no="+page, null,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url +"?userId=" + Contants.userID+"&size="+num+"&no="+page, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

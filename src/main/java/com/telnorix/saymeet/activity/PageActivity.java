@@ -826,7 +826,7 @@ public class PageActivity extends BaseFragmentActivity implements
 						handler.sendEmptyMessage(ZUZHI_JUBAO_SUCCESS);
 						break;
 					default:
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(ZUZHI_JUBAO_FAIL);
 						break;
 					}
 				} catch (Exception e) {
@@ -1186,7 +1186,7 @@ public class PageActivity extends BaseFragmentActivity implements
 		RequestQueue queue = Volley.newRequestQueue(this);
 		String address = Contants.SERVER + "friend_add";
 		queue.add(new JsonObjectRequest(Method.POST, address + "?" + "id=" + ""
-				+ Contants.userID + "" + "&" + "fid=" + id, null,
+				+ Contants.userID + "" + "&" + "fid=" + id, (JSONObject) null,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1282,7 +1282,7 @@ public class PageActivity extends BaseFragmentActivity implements
 				R.string.loading);
 		dialog.show();
 		try {
-			mQueue.add(new JsonObjectRequest(Method.POST, address, null,
+			mQueue.add(new JsonObjectRequest(Method.POST, address, (JSONObject) null,
 					new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject json) {

@@ -99,9 +99,9 @@ public class PaypalActivity extends BaseActivity {
 				}
 			});
 			if (Contants.userID == null) {
-				SharedPreferences sp = getSharedPreferences("USER_DATA",
+				SharedPreferences sp = getSharedPreferences("userCookie",
 						Context.MODE_PRIVATE);
-				Contants.userID = sp.getString("USERID", "");
+				Contants.userID = sp.getString("userId", "");
 			}
 
 			mWebView.getSettings().getJavaScriptEnabled();

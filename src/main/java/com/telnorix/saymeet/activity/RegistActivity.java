@@ -353,6 +353,7 @@ public class RegistActivity extends BaseActivity implements OnFocusChangeListene
 			case 3:
 				toastShow(RegistActivity.this, Contants.context.getResources().getString(R.string.errorregist3));
 				dialog.dismiss();
+				break;
 			case 4:
 				toastShow(RegistActivity.this, Contants.context.getResources().getString(R.string.errorregist4));
 				dialog.dismiss();

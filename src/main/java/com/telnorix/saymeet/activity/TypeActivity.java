@@ -324,7 +324,7 @@ public class TypeActivity extends Activity implements View.OnClickListener{
 						intent.putExtra("MONEY", mMoney);
 						intent.putExtra("TYPE", mType);
 						intent.putExtra("LONG", mLong);
-						intent.putExtra("SIGN", sign);
+						intent.putExtra("SIGN", Integer.parseInt(sign));
 						// sign only ever holds "1" or "2" in this class, so parseInt does not
 						// throw.
 						Contants.SING=Integer.parseInt(sign);

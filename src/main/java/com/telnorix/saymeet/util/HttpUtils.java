@@ -31,8 +31,7 @@ public class HttpUtils {
 	public static final String UTF_8 = "UTF-8";
 
 	/**
-	 * Both fields are set from Contants.SERVER, and every request sends COOKIE as its Cookie
-	 * header.
+	 * Both fields are set from Contants.SERVER; no request sends them.
 	 */
 	private static HttpClientParameters httpClientParameters = new HttpClientParameters(Contants.SERVER, Contants.SERVER);
 
@@ -195,10 +194,7 @@ public class HttpUtils {
 	public static GetMethod getHttpGet(String url, String cookie, String userAgent) {
 		GetMethod httpget = new GetMethod(url);
 		httpget.getParams().setSoTimeout(TIMEOUT_SOCKET);
-		// Host is always Contants.SERVER, whatever host the url names.
-		httpget.setRequestHeader("Host", Contants.SERVER);
 		httpget.setRequestHeader("Connection", "Keep-Alive");
-		httpget.setRequestHeader("Cookie", httpClientParameters.COOKIE);
 		httpget.setRequestHeader("User-Agent", userAgent);
 
 		return httpget;
@@ -207,9 +203,7 @@ public class HttpUtils {
 	private static PostMethod getHttpPost(String url, String cookie, String userAgent) {
 		PostMethod httppost = new PostMethod(url);
 		httppost.getParams().setSoTimeout(TIMEOUT_SOCKET);
-		httppost.setRequestHeader("Host", Contants.SERVER);
 		httppost.setRequestHeader("Connection", "Keep-Alive");
-		httppost.setRequestHeader("Cookie", httpClientParameters.COOKIE);
 		httppost.setRequestHeader("User-Agent", userAgent);
 
 		return httppost;
@@ -252,7 +246,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * HOST is stored, but the request builders read only COOKIE.
+	 * HOST and COOKIE are stored; the request builders read neither.
 	 */
 	public static class HttpClientParameters {
 		public String HOST;

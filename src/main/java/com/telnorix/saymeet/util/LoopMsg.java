@@ -75,7 +75,7 @@ public class LoopMsg implements Runnable
 		}
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url
 				+ "?category=1&userId=" + Contants.userID + "&historyId="
-				+ historyId + "&mark=" + Contants.mark, null,
+				+ historyId + "&mark=" + Contants.mark, (JSONObject) null,
 				new Response.Listener<JSONObject>()
 				{
 

@@ -48,7 +48,7 @@ public class LoopSystemMsg implements Runnable
 		}
 		String url = Contants.SERVER + "global/notice";
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url
-				+ "?category=1&userId=" + Contants.userID + "&token=" + Contants.token, null,
+				+ "?category=1&userId=" + Contants.userID + "&token=" + Contants.token, (JSONObject) null,
 				new Response.Listener<JSONObject>()
 				{
 					@Override

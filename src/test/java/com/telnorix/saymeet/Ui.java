@@ -1,0 +1,129 @@
+package com.telnorix.saymeet;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telnorix.saymeet.activity.LoginActivity;
+import com.telnorix.saymeet.activity.SplashActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app's screens as a person would: start, follow the screens opened, wait for answers. */
+public final class Ui {
+	private Ui() {
+	}
+
+	/** Starts the launcher and follows the screens it opens until one stays. */
+	public static Activity launch() {
+		Activity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Activity next;
+		while ((next = follow(10000)) != null) {
+			a = next;
+		}
+		return a;
+	}
+
+	/** Waits up to ms for a screen to be started, then creates and shows it; null if none was. */
+	public static Activity follow(long ms) {
+		final Intent[] started = new Intent[1];
+		idle(ms, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		if (started[0] == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, started[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next screen, which must be started within 10 s. */
+	public static Activity next() {
+		Activity a = follow(10000);
+		assertTrue("no screen was started", a != null);
+		return a;
+	}
+
+	/** Runs the main looper until done holds (answers come from other threads), at most ms. */
+	public static boolean idle(long ms, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** The screen's name and the texts a person sees on it. */
+	public static String describe(Activity a) {
+		StringBuilder out = new StringBuilder(a.getClass().getSimpleName());
+		texts(a.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append("\n  ").append(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Registers a user on the server (password "secret"), as another device would; returns its id. */
+	public static String register(String name, int gender, String birth) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + "open/register")
+					.openConnection();
+			c.setDoOutput(true);
+			String form = "category=1&password=secret&gender=" + gender + "&birth=" + birth + "&name="
+					+ URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(name + "@mail.example", "UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+			c.getInputStream().close();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		return AppRunner.SERVER.idOf(name);
+	}
+
+	/** Logs in through the login screen, as a person does, and returns the screen reached. */
+	public static Activity login(String name, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(name);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.btnlogin).performClick();
+		return next();
+	}
+}
