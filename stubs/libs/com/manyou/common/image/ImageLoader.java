@@ -31,6 +31,13 @@ import android.widget.ImageView;
 
 public class ImageLoader {
 
+	/**
+	 * Setting: with -Dsaymeet.server=http://127.0.0.1:PORT/ (the app's server setting), a picture
+	 * address that names a bare number, such as the app's blank "http://123", is asked of that
+	 * server instead of a fixed address.
+	 */
+	private static final String SERVER = System.getProperty("saymeet.server");
+
 	/** Largest width or height a picture is decoded at. */
 	private static final int MAX_SIZE = 1024;
 
@@ -148,7 +155,11 @@ public class ImageLoader {
 	}
 
 	private boolean download(String url, File to) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		URL address = new URL(url);
+		if (SERVER != null && address.getHost().matches("[0-9.]+")) {
+			address = new URL(new URL(SERVER), address.getFile());
+		}
+		HttpURLConnection conn = (HttpURLConnection) address.openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
 		try {

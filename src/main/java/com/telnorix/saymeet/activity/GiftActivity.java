@@ -169,7 +169,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		onLoadRealGift();
 	}
 	private void  onLoadRealGift() {
-		onLoadGift(0);
+		onLoadGift(code);
 	}
 
 	protected void loadGiftData() {

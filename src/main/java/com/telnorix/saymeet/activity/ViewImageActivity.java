@@ -101,12 +101,12 @@ public class ViewImageActivity extends Activity implements
                 if(imageUrl.size()==0){
                 	ViewImageActivity.this.finish();
                 }else if(posi==0){
-            		photoCount.setText("/" + list.size());
+            		photoCount.setText("/" + imageUrl.size());
 					adapter.updateDate(imageUrl);
 					mViewPager.setCurrentItem(posi + 1);
             	}
             	else{
-            		photoCount.setText("/" + list.size());
+            		photoCount.setText("/" + imageUrl.size());
 					adapter.updateDate(imageUrl);
 					mViewPager.setCurrentItem(posi - 1);
             	}

@@ -31,7 +31,8 @@ public class HttpUtils {
 	public static final String UTF_8 = "UTF-8";
 
 	/**
-	 * Both fields are set from Contants.SERVER; no request sends them.
+	 * Both fields are set from Contants.SERVER, and every request sends COOKIE as its Cookie
+	 * header.
 	 */
 	private static HttpClientParameters httpClientParameters = new HttpClientParameters(Contants.SERVER, Contants.SERVER);
 
@@ -195,6 +196,7 @@ public class HttpUtils {
 		GetMethod httpget = new GetMethod(url);
 		httpget.getParams().setSoTimeout(TIMEOUT_SOCKET);
 		httpget.setRequestHeader("Connection", "Keep-Alive");
+		httpget.setRequestHeader("Cookie", httpClientParameters.COOKIE);
 		httpget.setRequestHeader("User-Agent", userAgent);
 
 		return httpget;
@@ -204,6 +206,7 @@ public class HttpUtils {
 		PostMethod httppost = new PostMethod(url);
 		httppost.getParams().setSoTimeout(TIMEOUT_SOCKET);
 		httppost.setRequestHeader("Connection", "Keep-Alive");
+		httppost.setRequestHeader("Cookie", httpClientParameters.COOKIE);
 		httppost.setRequestHeader("User-Agent", userAgent);
 
 		return httppost;
@@ -246,7 +249,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * HOST and COOKIE are stored; the request builders read neither.
+	 * HOST is stored, but the request builders read only COOKIE.
 	 */
 	public static class HttpClientParameters {
 		public String HOST;
