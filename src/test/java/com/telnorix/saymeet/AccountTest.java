@@ -163,18 +163,18 @@ public class AccountTest {
 
 	@Test
 	public void registerChecksNamePasswordAndEmailBeforeSending() {
-		RegistActivity reg = fillRegist("a!", "accbad@mail");
+		RegistActivity reg = fillRegist("a!", "accunsent@mail");
 		View send = reg.findViewById(R.id.btnrigst_next);
 		send.performClick();
 		assertEquals(str(R.string.errorgistusername), ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.et_regist_username, "accbad");
+		type(reg, R.id.et_regist_username, "accunsent");
 		type(reg, R.id.et_regist_password, "12345");
 		send.performClick();
 		assertEquals(str(R.string.errorgistuserpwd), ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.et_regist_password, "123456");
 		send.performClick();
 		assertEquals(str(R.string.errorgistuseremail), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, AppRunner.SERVER.idOf("accbad"));
+		assertEquals(null, AppRunner.SERVER.idOf("accunsent"));
 	}
 
 	@Test
