@@ -19,10 +19,19 @@ public class SmallFaceAdapter extends BaseAdapter {
 
 	private List<ChatEmoji> data;
 	private LayoutInflater inflater;
+	private int layout;
+	private int imageId;
 
 	public SmallFaceAdapter(Context context, List<ChatEmoji> list) {
+		this(context, list, R.layout.face_items, R.id.iv_gvItem);
+	}
+
+	/** A page of faces shown in the given cell layout's image view. */
+	SmallFaceAdapter(Context context, List<ChatEmoji> list, int layout, int imageId) {
 		this.inflater = LayoutInflater.from(context);
 		this.data = list;
+		this.layout = layout;
+		this.imageId = imageId;
 	}
 
 	@Override
@@ -43,9 +52,9 @@ public class SmallFaceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.face_items, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		}
-		ImageView face = (ImageView) convertView.findViewById(R.id.iv_gvItem);
+		ImageView face = (ImageView) convertView.findViewById(imageId);
 		face.setImageResource(data.get(position).getId());
 		return convertView;
 	}
