@@ -25,9 +25,6 @@ import com.telnorix.saymeet.activity.RegistActivity;
 import com.telnorix.saymeet.util.NetUtil;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppRunner.class)
 public class AccountTest {
 
-	/** Posts a form to the server as another device would. */
-	static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		c.getInputStream().close();
-	}
-
-	static LoginActivity typeLogin(String name, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(name);
-		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-		login.findViewById(R.id.btnlogin).performClick();
-		return login;
-	}
-
 	static String toastAfter(long ms) {
 		Ui.idle(ms, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
@@ -68,8 +47,8 @@ public class AccountTest {
 		String id = Ui.register("acclog", 2, "1990-1-1");
 		String friend = Ui.register("acclogf", 1, "1991-2-3");
 		AppRunner.SERVER.setMembership(friend, 1);
-		post("chat/server/send", "userId=" + friend + "&friendId=" + id + "&content=hello&type=0");
-		post("client/sticker/buy", "userId=" + id + "&stickerId=203"); // the free pack "smile", 4 frames
+		Ui.post("chat/server/send", "userId=" + friend + "&friendId=" + id + "&content=hello&type=0");
+		Ui.post("client/sticker/buy", "userId=" + id + "&stickerId=203"); // the free pack "smile", 4 frames
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's card
 
 		Activity main = Ui.login("acclog", "secret");
@@ -87,15 +66,15 @@ public class AccountTest {
 	@Test
 	public void loginRefusalsShowTheirMessageAndCloseTheDialog() {
 		Ui.register("accbad", 1, "1990-1-1");
-		typeLogin("accbad", "");
+		Ui.typeLogin("accbad", "");
 		assertEquals(str(R.string.currentname), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		typeLogin("accbad", "wrong1");
+		Ui.typeLogin("accbad", "wrong1");
 		assertEquals(str(R.string.errorloginpwd), toastAfter(10000));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertFalse(loading.isShowing());
 		ShadowToast.reset();
-		typeLogin("accnobody", "secret");
+		Ui.typeLogin("accnobody", "secret");
 		assertEquals(str(R.string.errorloginname), toastAfter(10000));
 	}
 

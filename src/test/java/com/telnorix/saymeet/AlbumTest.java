@@ -4,8 +4,9 @@ import static com.telnorix.saymeet.ProfileTest.api;
 import static com.telnorix.saymeet.ProfileTest.login;
 import static com.telnorix.saymeet.ProfileTest.picture;
 import static com.telnorix.saymeet.ProfileTest.result;
-import static com.telnorix.saymeet.ProfileTest.started;
-import static com.telnorix.saymeet.ProfileTest.toast;
+import static com.telnorix.saymeet.Ui.started;
+import static com.telnorix.saymeet.Ui.text;
+import static com.telnorix.saymeet.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telnorix.saymeet.activity.AblumActivity;
 import com.telnorix.saymeet.activity.AddAblumActivity;
@@ -89,10 +89,6 @@ public class AlbumTest {
 		Activity v = Ui.next();
 		assertEquals(ViewImageActivity.class, v.getClass());
 		return v;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

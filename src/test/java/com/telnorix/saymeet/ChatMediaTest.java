@@ -1,5 +1,6 @@
 package com.telnorix.saymeet;
 
+import static com.telnorix.saymeet.Ui.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppRunner.class)
@@ -30,10 +30,6 @@ public class ChatMediaTest {
 	@After
 	public void leaveChat() {
 		new ChatTest().leaveChat();
-	}
-
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.telnorix.saymeet;
 
+import static com.telnorix.saymeet.Ui.post;
+import static com.telnorix.saymeet.Ui.started;
+import static com.telnorix.saymeet.Ui.text;
+import static com.telnorix.saymeet.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,35 +28,17 @@ import com.telnorix.saymeet.widget.PageMoreDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(AppRunner.class)
 public class EncounterTest {
-
-	/** Posts a form to the server as another user's device would and returns the answer. */
-	static String post(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes("UTF-8"));
-			}
-			return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	static void people(String... names) {
 		for (String n : names) {
@@ -81,18 +67,6 @@ public class EncounterTest {
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.viewphoto);
 		assertTrue(Ui.idle(10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 4));
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

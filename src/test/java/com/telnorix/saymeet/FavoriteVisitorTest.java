@@ -3,11 +3,11 @@ package com.telnorix.saymeet;
 import static com.telnorix.saymeet.EncounterTest.open;
 import static com.telnorix.saymeet.EncounterTest.people;
 import static com.telnorix.saymeet.EncounterTest.popup;
-import static com.telnorix.saymeet.EncounterTest.post;
+import static com.telnorix.saymeet.Ui.post;
 import static com.telnorix.saymeet.EncounterTest.rows;
-import static com.telnorix.saymeet.EncounterTest.started;
-import static com.telnorix.saymeet.EncounterTest.text;
-import static com.telnorix.saymeet.EncounterTest.toast;
+import static com.telnorix.saymeet.Ui.started;
+import static com.telnorix.saymeet.Ui.text;
+import static com.telnorix.saymeet.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

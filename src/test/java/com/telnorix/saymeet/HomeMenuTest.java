@@ -2,8 +2,9 @@ package com.telnorix.saymeet;
 
 import static com.telnorix.saymeet.HomeTest.layout;
 import static com.telnorix.saymeet.HomeTest.poll;
-import static com.telnorix.saymeet.HomeTest.post;
-import static com.telnorix.saymeet.HomeTest.started;
+import static com.telnorix.saymeet.Ui.post;
+import static com.telnorix.saymeet.Ui.started;
+import static com.telnorix.saymeet.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.slidingmenu.lib.SlidingMenu;
 import com.telnorix.saymeet.activity.ChatActivity;
@@ -183,10 +183,6 @@ public class HomeMenuTest {
 		AppRunner.SERVER.setMembership(bid, 1);
 		post("chat/server/send", "category=1&userId=" + bid + "&friendId=" + aid + "&content=hi");
 		return new String[] { a, b };
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static SlidingMenu menu(Activity a) {

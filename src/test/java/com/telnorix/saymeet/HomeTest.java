@@ -1,5 +1,7 @@
 package com.telnorix.saymeet;
 
+import static com.telnorix.saymeet.Ui.post;
+import static com.telnorix.saymeet.Ui.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -205,14 +207,6 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, 10100 - SystemClock.uptimeMillis())));
 	}
 
-	/** The next screen the app started, not created. */
-	static Intent started() {
-		final Intent[] i = new Intent[1];
-		assertTrue("no screen was started",
-				Ui.idle(10000, () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		return i[0];
-	}
-
 	/** Checks the latest dialog's message and presses OK or Cancel. */
 	static void answer(int message, boolean ok) {
 		Ui.idle(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -262,16 +256,6 @@ public class HomeTest {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f;
-	}
-
-	/** A form POST to the server, as another device would send it. */
-	static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Gives the user a profile icon, as the user's other device would upload it. */

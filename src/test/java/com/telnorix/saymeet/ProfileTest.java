@@ -1,5 +1,8 @@
 package com.telnorix.saymeet;
 
+import static com.telnorix.saymeet.Ui.started;
+import static com.telnorix.saymeet.Ui.text;
+import static com.telnorix.saymeet.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +19,12 @@ import android.os.Environment;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnorix.saymeet.activity.AblumActivity;
 import com.telnorix.saymeet.activity.ChatActivity;
 import com.telnorix.saymeet.activity.GiftActivity;
 import com.telnorix.saymeet.activity.InfoActivity;
 import com.telnorix.saymeet.activity.JuBaoActivity;
-import com.telnorix.saymeet.activity.LoginActivity;
 import com.telnorix.saymeet.activity.PageActivity;
 import com.telnorix.saymeet.activity.PreviewActivity;
 import com.telnorix.saymeet.activity.ReciveGiftActivity;
@@ -32,10 +33,6 @@ import com.telnorix.saymeet.widget.PageMoreDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 public class ProfileTest {
@@ -88,10 +84,7 @@ public class ProfileTest {
 
 	/** Logs in through the login screen and drops the home screen it opens (not needed here). */
 	static String login(String name) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(name);
-		((EditText) login.findViewById(R.id.et_pwd)).setText("secret");
-		login.findViewById(R.id.btnlogin).performClick();
+		Ui.typeLogin(name, "secret");
 		assertTrue(Ui.idle(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null));
 		return Contants.userID;
 	}
@@ -103,33 +96,14 @@ public class ProfileTest {
 		return p;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Hands the screen's last request the result the system would give. */
 	static void result(Activity from, Activity started, int code, Intent data) {
 		shadowOf(from).receiveResult(started.getIntent(), code, data);
 	}
 
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** A server call as another device would make it. */
 	static JSONObject api(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(Ui.post(path, form));
 	}
 
 	/** A picture file where the gallery or the crop screen would leave it. */

@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens as a person would: start, follow the screens opened, wait for answers. */
 public final class Ui {
@@ -103,27 +104,58 @@ public final class Ui {
 	/** Registers a user on the server (password "secret"), as another device would; returns its id. */
 	public static String register(String name, int gender, String birth) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + "open/register")
-					.openConnection();
-			c.setDoOutput(true);
-			String form = "category=1&password=secret&gender=" + gender + "&birth=" + birth + "&name="
-					+ URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(name + "@mail.example", "UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes("UTF-8"));
-			}
-			c.getInputStream().close();
-		} catch (java.io.IOException e) {
+			post("open/register", "category=1&password=secret&gender=" + gender + "&birth=" + birth + "&name="
+					+ URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(name + "@mail.example", "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
 			throw new AssertionError(e);
 		}
 		return AppRunner.SERVER.idOf(name);
 	}
 
-	/** Logs in through the login screen, as a person does, and returns the screen reached. */
-	public static Activity login(String name, String password) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Posts a form to the server, as another device would send it, and returns the answer. */
+	public static String post(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.SERVER.baseUrl() + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+			try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+				return in.useDelimiter("\\A").next();
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next screen the app started (within 10 s), not created. */
+	public static Intent started() {
+		final Intent[] i = new Intent[1];
+		assertTrue("no screen was started",
+				idle(10000, () -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+		return i[0];
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Types name and password into a new login screen and presses log in. */
+	public static LoginActivity typeLogin(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(name);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.btnlogin).performClick();
+		return login;
+	}
+
+	/** Logs in through the login screen, as a person does, and returns the screen reached. */
+	public static Activity login(String name, String password) {
+		typeLogin(name, password);
 		return next();
 	}
 }
