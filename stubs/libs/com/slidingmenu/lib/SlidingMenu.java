@@ -83,10 +83,12 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setMenu(View view) {
 		menu = replaceBehind(menu, view);
+		updateVisibility();
 	}
 
 	public void setSecondaryMenu(View view) {
 		secondaryMenu = replaceBehind(secondaryMenu, view);
+		updateVisibility();
 	}
 
 	private View replaceBehind(View old, View view) {
@@ -97,7 +99,6 @@ public class SlidingMenu extends FrameLayout {
 			((android.view.ViewGroup) view.getParent()).removeView(view);
 		}
 		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		updateVisibility();
 		return view;
 	}
 

@@ -53,6 +53,12 @@ public class HomeMenuTest {
 		AppRunner.SERVER.setMembership(aid, 2);
 		post("client/user/base", "category=1&userId=" + cid + "&friendId=" + aid);
 		MainActivity main = (MainActivity) Ui.login(a, "secret");
+		View left = main.findViewById(R.id.tv_meun_username), right = main.findViewById(R.id.lv_im_contacts);
+		assertTrue(main.findViewById(R.id.bt_IM).isShown() && !left.isShown() && !right.isShown());
+		main.findViewById(R.id.bt_mean_mean).performClick();
+		assertTrue(left.isShown() && !right.isShown());
+		main.findViewById(R.id.bt_IM).performClick();
+		assertTrue(right.isShown() && !left.isShown());
 		assertEquals(a, text(main, R.id.tv_meun_username));
 		assertTrue(text(main, R.id.tv_meun_usergold).startsWith("7 "));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_meun_levelimage).getVisibility());
