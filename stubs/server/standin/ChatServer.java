@@ -787,7 +787,7 @@ public class ChatServer {
 			addAlbum(u.id, "1", "Default");
 			addAlbum(u.id, "2", "Avatar");
 			return o("status", 1, "id", u.id, "name", u.name, "icon", "", "membership", 0, "gender", gender,
-					"icon_tag", 0, "token", u.token);
+					"icon_tag", 0, "token", u.token, "role", u.role, "gold", String.valueOf(u.gold));
 		}
 		case "open/Pass4Email": {
 			String email = s(p, "email").trim();

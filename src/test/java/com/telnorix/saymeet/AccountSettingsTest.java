@@ -22,6 +22,7 @@ import com.telnorix.saymeet.activity.AlertPwdActivity;
 import com.telnorix.saymeet.activity.LoginActivity;
 import com.telnorix.saymeet.activity.MainActivity;
 import com.telnorix.saymeet.activity.SetActivity;
+import com.telnorix.saymeet.activity.TypeActivity;
 import com.telnorix.saymeet.activity.WelActivity;
 
 import org.junit.Test;
@@ -110,6 +111,22 @@ public class AccountSettingsTest {
 		assertTrue(set.isFinishing());
 		Contants.userID = null; // the next start of the app
 		assertEquals(WelActivity.class, Ui.launch().getClass());
+	}
+
+	@Test
+	public void registerAfterAPromoterLogsOutKeepsNothingOfTheirSession() {
+		String promoter = Ui.register("setpromo", 1, "1990-1-1");
+		AppRunner.SERVER.setRole(promoter, 2);
+		AppRunner.SERVER.setGold(promoter, 50);
+		Ui.login("setpromo", "secret");
+		Robolectric.buildActivity(SetActivity.class).setup().get().findViewById(R.id.btn_logout_account).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();
+		assertEquals(WelActivity.class, Ui.next().getClass());
+		AccountTest.fillRegist("setnewbie", "setnewbie@mail.example").findViewById(R.id.btnrigst_next).performClick();
+		assertEquals(MainActivity.class, Ui.next().getClass());
+		assertEquals(0, (int) Contants.userGold);
+		ProfileTest.page(promoter).findViewById(R.id.llo4).performClick();
+		assertEquals(TypeActivity.class.getName(), Ui.started().getComponent().getClassName());
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class HomeMenuTest {
 		AppRunner.SERVER.setMembership(AppRunner.SERVER.idOf(ab[0]), 1);
 		poll();
 		assertTrue(Ui.idle(5000, () -> Contants.userLevel == 1));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_meun_levelimage).getVisibility());
 		lv.performItemClick(null, 0, 0);
 		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(AppRunner.SERVER.idOf(ab[1]), Contants.friendId);

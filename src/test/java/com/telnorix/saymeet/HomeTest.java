@@ -118,6 +118,7 @@ public class HomeTest {
 		AdapterView<?> wall = (AdapterView<?>) main.findViewById(R.id.horizon_listview);
 		assertTrue(Ui.idle(5000, () -> wallNames(wall).contains(a)));
 		assertEquals(15, (int) Contants.userGold);
+		assertTrue(((TextView) main.findViewById(R.id.tv_meun_usergold)).getText().toString().startsWith("15 "));
 		wall.performItemClick(null, wallNames(wall).indexOf(a), 0);
 		assertEquals(aid, started().getStringExtra("ID"));
 		main.findViewById(R.id.menu_getgold).performClick();

@@ -95,6 +95,7 @@ public class PaymentTest {
 		shadowOf(type).receiveResult(pay, shadowOf(paypal).getResultCode(), shadowOf(paypal).getResultIntent());
 		ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();
 		assertTrue(Ui.idle(10000, () -> Contants.userGold == 25f));
+		assertTrue(((TextView) type.findViewById(R.id.user_gold)).getText().toString().startsWith("25"));
 	}
 
 	@Test

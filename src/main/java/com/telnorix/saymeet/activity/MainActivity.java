@@ -130,6 +130,7 @@ public class MainActivity extends BaseFragmentActivity {
 			case 2:
 				Toast.makeText(MainActivity.this, getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT)
 						.show();
+				viewUtil.updateUserGold();
 				loadWallPeople(1);
 				break;
 			case 3:
@@ -169,6 +170,7 @@ public class MainActivity extends BaseFragmentActivity {
 				break;
 			case 741:
 				update();
+				viewUtil.updateLevelImage();
 				break;
 			case 743:
 				viewUtil.updateMsgNum();
@@ -538,6 +540,8 @@ public class MainActivity extends BaseFragmentActivity {
 		viewUtil.updateMsgNum();
 		viewUtil.setPosition();
 		viewUtil.updateHead();
+		viewUtil.updateUserGold();
+		viewUtil.updateLevelImage();
 		Util.clearNotification(this);
 	}
 

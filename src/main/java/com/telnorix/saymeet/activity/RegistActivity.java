@@ -35,6 +35,7 @@ import com.telnorix.saymeet.widget.DIYLoadingDialgo;
 import com.telnorix.saymeet.widget.TimeFragment;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -337,6 +338,9 @@ public class RegistActivity extends BaseActivity implements OnFocusChangeListene
 				Contants.userLevel = response.getInt("membership");
 				Contants.userGender = response.getInt("gender");
 				Contants.iconTag = response.getInt("icon_tag");
+				Contants.token = response.getString("token");
+				Contants.userRole = response.has("role") ? response.getInt("role") : 1;
+				Contants.userGold = new BigDecimal(response.getString("gold")).floatValue();
 				userCookie = new  HashMap<String, String>();
 				userCookie.put("userId", Contants.userID);
 				userCookie.put("userName", Contants.userName);

@@ -392,6 +392,7 @@ public class TypeActivity extends Activity implements View.OnClickListener{
 					case 1:
 						JSONObject data=object.getJSONObject("data");
 						Contants.userGold=data.getLong("gold");
+						userGold.setText(Contants.userGold+" "+getResources().getString(R.string.gold));
 						break;
 					}
 				} catch (JSONException e) {
