@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +108,25 @@ public class EncounterTest {
 		String infosuccess = a.getString(R.string.infosuccess);
 		assertTrue(Ui.idle(10000, () -> infosuccess.equals(toast())));
 		assertTrue(post("client/encounter/initiative", "userId=" + AppRunner.SERVER.idOf("lik")).contains("\"bindId\""));
+	}
+
+	@Test
+	public void likesDoNotSkipAPageOfCandidates() throws Exception {
+		HomeTest.uploadIcon(Ui.register("pgn", 1, "1990-1-1"));
+		for (int i = 0; i < 25; i++) {
+			people("pgn" + (char) ('a' + i));
+		}
+		String second = new JSONObject(post("client/global/active", "no=2&size=20&userId=" + AppRunner.SERVER.idOf("pgn")))
+				.getJSONArray("data").getJSONObject(0).getString("name") + ",";
+		Ui.login("pgn", "secret").findViewById(R.id.menu_encounter).performClick();
+		Activity a = Ui.next();
+		assertTrue(Ui.idle(10000, () -> !text(a, R.id.encounter_people_msg).isEmpty()));
+		for (int i = 0; i < 25 && !text(a, R.id.encounter_people_msg).startsWith(second); i++) {
+			String shown = text(a, R.id.encounter_people_msg);
+			a.findViewById(i < 2 ? R.id.encounter_yes : R.id.encounter_no).performClick();
+			assertTrue(Ui.idle(10000, () -> !text(a, R.id.encounter_people_msg).equals(shown)));
+		}
+		assertTrue(text(a, R.id.encounter_people_msg), text(a, R.id.encounter_people_msg).startsWith(second));
 	}
 
 	@Test

@@ -151,11 +151,11 @@ public class ProfileTest {
 		info.findViewById(R.id.info_title_edit).performClick();
 		assertEquals(info.getString(R.string.textlenght), toast());
 		assertTrue(!info.isFinishing());
-		((EditText) info.findViewById(R.id.tv_alert_info)).setText("I like tea");
+		((EditText) info.findViewById(R.id.tv_alert_info)).setText("Tea & jazz, 5+ years of salsa");
 		info.findViewById(R.id.info_title_edit).performClick();
 		assertTrue(Ui.idle(10000, info::isFinishing));
 		result(p, info, Activity.RESULT_CANCELED, null);
-		assertTrue(Ui.idle(10000, () -> text(p, R.id.other_page_text_1).equals("I like tea")));
+		assertTrue(Ui.idle(10000, () -> text(p, R.id.other_page_text_1).equals("Tea & jazz, 5+ years of salsa")));
 	}
 
 	@Test
@@ -261,14 +261,26 @@ public class ProfileTest {
 		Ui.register(me, 1, "1990-1-1");
 		AppRunner.SERVER.setMembership(Ui.register(paid, 1, "1990-1-1"), 1);
 		String other = Ui.register("pn" + n, 2, "1990-1-1");
+		Ui.register("pu" + n, 2, "1990-1-1");
 		login(me);
 		page(other).findViewById(R.id.llo4).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.updateerror), toast());
 		assertEquals(TypeActivity.class.getName(), started().getComponent().getClassName());
-		login(paid);
-		page(other).findViewById(R.id.llo4).performClick();
-		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
+		// the paid user opens this page, then another one from the home list, and chats from the first
+		ListView lv = (ListView) Ui.login(paid, "secret").findViewById(R.id.lv_online);
+		Activity[] pages = new Activity[2];
+		for (int i = 0; i < 2; i++) {
+			String name = (i == 0 ? "pn" : "pu") + n;
+			assertTrue(Ui.idle(10000, () -> HomeTest.names(lv).contains(name)));
+			lv.performItemClick(null, HomeTest.names(lv).indexOf(name), 0);
+			pages[i] = Ui.next();
+			assertTrue(Ui.idle(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		pages[0].findViewById(R.id.llo4).performClick();
+		Activity chat = Ui.next();
+		assertEquals(ChatActivity.class, chat.getClass());
 		assertEquals(other, Contants.friendId);
+		assertEquals("pn" + n, text(chat, R.id.tv_im_back_title));
 	}
 
 	@Test

@@ -279,14 +279,13 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 
 	/**
 	 * Created on the main thread, so messages from the worker threads are handled on the UI
-	 * thread. Every message, including 1002 and 2, enables the "no" button and increments page.
-	 * For example, after the first load page goes from 1 to 2.
+	 * thread. Every message, including 1002 and 2, enables the "no" button; only a loaded page (0)
+	 * increments page. For example, after the first load page goes from 1 to 2.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			interestNo.setClickable(true);
-			page ++;
 			switch (msg.what) {
 			// Posted by updateIM when the local store has recent users.
 			case 1002:
@@ -313,8 +312,13 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 			case 0:
 				// The int tag was boxed into msg.obj by getEncounterMsg.
 				int tag = (Integer) msg.obj;
+				page ++;
 				switch (tag) {
 				case 0:
+					if (encounters.size() > 0) {
+						peopleMsg.setText(encounters.get(0).getName() + ", "
+								+ encounters.get(0).getAge());
+					}
 					initoEncounter();
 					break;
 				case 1:
@@ -325,7 +329,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 						initoEncounter();
 					} else {
 						// If there are still 3 or fewer after a fetch, paging restarts from page
-						// 1. This overrides the increment made at the top of this method.
+						// 1. This overrides the increment made above.
 						page = 1;
 						getEncounterMsg(1);
 					}

@@ -20,6 +20,9 @@ import com.telnorix.saymeet.util.HttpUtil;
 import com.telnorix.saymeet.widget.DIYLoadingDialgo;
 import com.telnorix.saymeet.widget.TimeFragment;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -345,6 +348,12 @@ public class InfoActivity extends BaseActivity {
 								// shows a toast instead of uploading.
 								if (str != null && !"".equals(str)) {
 									Log.i("itper", str);
+									String value;
+									try {
+										value = URLEncoder.encode(str, "UTF-8");
+									} catch (UnsupportedEncodingException e) {
+										value = str;
+									}
 									if (textCode == 3) {
 										// Self-intro is capped at 248 characters (249 is
 										// rejected). Job and city are capped at 100 below.
@@ -358,7 +367,7 @@ public class InfoActivity extends BaseActivity {
 											return;
 										}
 										body = "type=" + textCode + "&content="
-												+ str + "&userId="
+												+ value + "&userId="
 												+ Contants.userID
 												+ "&category=" + 1;
 									}
@@ -374,7 +383,7 @@ public class InfoActivity extends BaseActivity {
 										}
 
 										body = "type=" + textCode + "&content="
-												+ str + "&userId="
+												+ value + "&userId="
 												+ Contants.userID
 												+ "&category=" + 1;
 									}

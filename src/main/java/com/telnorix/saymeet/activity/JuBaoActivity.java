@@ -18,6 +18,9 @@ import com.telnorix.saymeet.adapter.JuBaoAdapter;
 import com.telnorix.saymeet.util.HttpUtil;
 import com.telnorix.saymeet.widget.DIYLoadingDialgo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -108,6 +111,10 @@ public class JuBaoActivity extends Activity implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		final String path = Contants.SERVER + "user/report";
+		try {
+			content = URLEncoder.encode(content, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		// type is the row index into jubao_array; content is the free text, which may be empty.
 		final String requestData = "reportedId=" + friendId + "&userId="
 				+ Contants.userID + "&category=1" + "&type=" + type

@@ -77,6 +77,7 @@ public class PageActivity extends BaseFragmentActivity implements
 			pageText11, pageText12, pageText13;
 	private TextView aboutOther;
 	public String iconUrl;
+	public String name;
 	public File f;
 	private MyBroadcastReceiver broadcastReceiver; // 接收器对象
 	/**
@@ -371,9 +372,11 @@ public class PageActivity extends BaseFragmentActivity implements
 								} else {
 									Intent intent = new Intent(PageActivity.this,
 											ChatActivity.class);
-									// The chat partner is passed through Contants.friendId rather
-									// than as an Intent extra.
+									// The chat partner is passed through Contants.friendId,
+									// friendName and friendIcon rather than as Intent extras.
 									Contants.friendId = id;
+									Contants.friendName = name;
+									Contants.friendIcon = iconUrl;
 									startActivity(intent);
 								}
 							} else {
@@ -1297,6 +1300,7 @@ public class PageActivity extends BaseFragmentActivity implements
 									// "name" fills slot 0 first, but "about" overwrites it further
 									// down, so slot 0 ends up holding the about text.
 									mValues[0] = response.getString("name");
+									name = mValues[0];
 									mValues[2] = response.getString("age");
 									mValues[8] = response.getString("country");
 									Contants.friendGender = response

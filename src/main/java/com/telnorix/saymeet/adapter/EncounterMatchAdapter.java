@@ -228,6 +228,7 @@ public class EncounterMatchAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, GiftActivity.class);
 				intent.putExtra("ID", encounters.get(notePosition).getID());
 				context.startActivity(intent);
+				pop.dismiss();
 			}
 		});
 		
@@ -237,6 +238,7 @@ public class EncounterMatchAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				deleteInterestPeople(encounters.get(notePosition).getID(),
 						encounters.get(notePosition).getBindId());
+				pop.dismiss();
 			}
 		});
 		
