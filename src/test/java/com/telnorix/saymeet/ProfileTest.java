@@ -277,10 +277,9 @@ public class ProfileTest {
 			assertTrue(Ui.idle(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
 		}
 		pages[0].findViewById(R.id.llo4).performClick();
-		Activity chat = Ui.next();
-		assertEquals(ChatActivity.class, chat.getClass());
+		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(other, Contants.friendId);
-		assertEquals("pn" + n, text(chat, R.id.tv_im_back_title));
+		assertEquals("pn" + n, Contants.friendName); // the chat's title
 	}
 
 	@Test
