@@ -2,8 +2,9 @@
  * Server stand-in: a small working replacement of the SayMeet server (which cannot be had), written
  * from the client's own code (see the endpoint list in the project's protocol notes). It is not the
  * real server. One plain JDK HTTP server serves the paths of every host named in Contants
- * (open/*, client/*, chat/server/*, upload/server/*, img/*, AndroidPaypal.jsp, /), GET and POST
- * alike, and keeps all state in memory: every answer is computed from what was sent before.
+ * (open/*, client/*, chat/server/*, upload/server/*, img/*, download/saymeet.apk, AndroidPaypal.jsp,
+ * /), GET and POST alike, and keeps all state in memory: every answer is computed from what was sent
+ * before. Log in answers the app's own version and no url, unless a test's setVersion offers another.
  * Billing: the PayPal page and pay/android4Check never credit anything; users start with 0 gold,
  * membership 0 and role 1. Only a test's own call (setGold, setMembership, setRole) changes them.
  * Requests are logged on stderr only when the system property standin.log is set.
@@ -31,6 +32,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -82,6 +85,8 @@ public class ChatServer {
 	private ExecutorService pool;
 	private String base = "http://127.0.0.1/";
 	private long userSeq = 10000, seq = 300, lastTime;
+	/** The app version the login answer offers, with a download url; null: none is offered. */
+	private String offered;
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final List<Album> albums = new ArrayList<Album>();
@@ -180,6 +185,11 @@ public class ChatServer {
 		users.get(userId).role = role;
 	}
 
+	/** Test only: offers this app version at log in (null: the app's own version, no url). */
+	public synchronized void setVersion(String version) {
+		offered = version;
+	}
+
 	/** Test only: the id of the user with this name, or null. */
 	public synchronized String idOf(String userName) {
 		User u = byName(userName);
@@ -214,6 +224,10 @@ public class ChatServer {
 				parseMultipart(body, ct, p, up);
 			} else if (body.length > 0) {
 				parseForm(new String(body, StandardCharsets.ISO_8859_1), p);
+			}
+			if (path.equals("download/saymeet.apk")) {
+				reply(ex, 200, "application/vnd.android.package-archive", apk());
+				return;
 			}
 			if (path.startsWith("img/")) {
 				byte[] img = image(path);
@@ -666,6 +680,16 @@ public class ChatServer {
 
 	private final Map<String, byte[]> placeholders = new HashMap<String, byte[]>();
 
+	/** The update's file: a zip (an apk's format) holding only a note that the stand-in made it. */
+	private static byte[] apk() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("standin.txt"));
+			zip.write("SayMeet update from the server stand-in".getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
+	}
+
 	private synchronized byte[] image(String path) {
 		String key = path.replaceAll("_i\\d+", "_i200").replaceAll("_p\\d+", "_p200").replaceAll("_r\\d+", "_r200");
 		byte[] b = files.get(key);
@@ -756,7 +780,8 @@ public class ChatServer {
 			}
 			String version = s(p, "version");
 			return o("status", 1, "id", u.id, "name", u.name, "icon", u.icon, "membership", u.membership, "gender",
-					u.gender, "version", version.isEmpty() ? "1.0" : version, "url", "", "token", u.token, "icon_tag",
+					u.gender, "version", offered != null ? offered : version.isEmpty() ? "1.0" : version, "url",
+					offered != null ? base + "download/saymeet.apk" : "", "token", u.token, "icon_tag",
 					u.iconTag, "role", u.role, "sticker", owned, "gold", String.valueOf(u.gold));
 		}
 		case "open/register": {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -18,16 +21,21 @@ import android.widget.TextView;
 import com.telnorix.saymeet.activity.GiftActivity;
 import com.telnorix.saymeet.activity.GoldActivity;
 import com.telnorix.saymeet.activity.InstallApkActivity;
+import com.telnorix.saymeet.activity.MainActivity;
 import com.telnorix.saymeet.activity.PaypalActivity;
 import com.telnorix.saymeet.activity.TypeActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -114,21 +122,47 @@ public class PaymentTest {
 		assertEquals(GiftActivity.class.getName(), gift.getComponent().getClassName());
 	}
 
+	/** Logs in while the server offers a newer version and answers the offer; returns the screen reached. */
+	private static Activity answerUpdate(String name, boolean accept) {
+		AppRunner.SERVER.setVersion("2.0");
+		try {
+			Ui.typeLogin(name, "secret");
+			assertTrue(Ui.idle(10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_msg) != null));
+		} finally {
+			AppRunner.SERVER.setVersion(null);
+		}
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(Contants.context.getString(R.string.updateversion),
+				((TextView) offer.findViewById(R.id.diy_dialog_msg)).getText().toString());
+		offer.findViewById(accept ? R.id.diy_dialog_ok : R.id.diy_dialog_cancle).performClick();
+		return Ui.next();
+	}
+
 	@Test
-	public void finishedDownloadOfTheAppOpensInstallOnlyWhenTheFileIsThere() throws Exception {
+	public void offeredUpdateIsDeclinedOrDownloadedAndInstalled() throws Exception {
 		String name = "apk" + (++seq) + "x";
 		Ui.register(name, 1, "1990-1-1");
-		Ui.login(name, "secret");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
-		File apk = new File(Environment.getExternalStorageDirectory(), "download/" + Contants.apkName);
+		SharedPreferences prefs = app.getSharedPreferences("download", Context.MODE_PRIVATE);
+		assertEquals(MainActivity.class, answerUpdate(name, false).getClass());
+		assertTrue(!prefs.contains("downloadId"));
+		assertEquals(MainActivity.class, answerUpdate(name, true).getClass());
+		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
+				.getRequest(prefs.getLong("downloadId", -1));
+		assertEquals(AppRunner.SERVER.baseUrl() + "download/saymeet.apk", shadowOf(request).getUri().toString());
+		File apk = new File(shadowOf(request).getDestination().getPath());
 		apk.delete();
 		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
 		app.sendBroadcast(done);
 		Ui.idle(1000, () -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.downloadFailed), ShadowToast.getTextOfLatestToast());
 		assertNull(Ui.follow(200));
+		// the download writes the stand-in's apk to its path, then the system announces it
 		apk.getParentFile().mkdirs();
-		assertTrue(apk.createNewFile() || apk.exists());
+		try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+			Files.copy(in, apk.toPath());
+		}
 		app.sendBroadcast(done);
 		assertEquals(InstallApkActivity.class, Ui.next().getClass());
 		ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();

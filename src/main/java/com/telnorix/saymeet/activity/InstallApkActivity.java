@@ -66,10 +66,10 @@ public class InstallApkActivity extends Activity {
 	}
 
 	private void installApk() {
-		// Expects the file under "download" on external storage, named by Contants.apkName.
+		// Expects the file in the public downloads directory, named by Contants.apkName.
 		File apkfile = new File(
-				Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ "/download/" + Contants.apkName);
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				Contants.apkName);
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.fromFile(apkfile),
 				"application/vnd.android.package-archive");

@@ -2,6 +2,7 @@ package com.telnorix.saymeet.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,9 +24,11 @@ import com.telnorix.saymeet.Contants;
 import com.telnorix.saymeet.R;
 import com.telnorix.saymeet.bean.FaceMall;
 import com.telnorix.saymeet.util.CheckDirExist;
+import com.telnorix.saymeet.util.DownloadApk;
 import com.telnorix.saymeet.util.NetUtil;
 import com.telnorix.saymeet.util.StringUtil;
 import com.telnorix.saymeet.widget.DIYLoadingDialgo;
+import com.telnorix.saymeet.widget.DiySystemDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -265,6 +268,28 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void toMain() {
 		dialog.dismiss();
+		// A version in the login answer other than this app's is offered before the home screen.
+		if (!Contants.versionNew.equals(Contants.versionOld) && !"".equals(Contants.url)) {
+			DialogInterface.OnClickListener goOn = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int which) {
+					d.dismiss();
+					if (which == DialogInterface.BUTTON_POSITIVE) {
+						DownloadApk.downloads(activity);
+					}
+					openActivity(activity, MainActivity.class, 0);
+					activity.finish();
+				}
+			};
+			DiySystemDialog.Builder builder = new DiySystemDialog.Builder(this);
+			builder.setTitle(R.string.dialog_note);
+			builder.setMessage(R.string.updateversion);
+			builder.setPositiveButton(R.string.alert_dialog_ok, goOn);
+			builder.setNegativeButton(R.string.alert_dialog_cancel, goOn);
+			builder.setIsCancle(false);
+			builder.create().show();
+			return;
+		}
 		openActivity(activity, MainActivity.class, 0);
 		activity.finish();
 	}

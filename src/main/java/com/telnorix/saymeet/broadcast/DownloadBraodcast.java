@@ -29,8 +29,8 @@ public class DownloadBraodcast extends BroadcastReceiver {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 			// Only the file named by Contants.apkName in the public download folder is checked;
 			// the intent's download id is not read.
-			File apkfile = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/download/" + Contants.apkName);
+			File apkfile = new File(Environment.getExternalStoragePublicDirectory(
+					Environment.DIRECTORY_DOWNLOADS), Contants.apkName);
 			if (apkfile.exists()) {
 				Intent installIntent = new Intent(context,
 						InstallApkActivity.class);

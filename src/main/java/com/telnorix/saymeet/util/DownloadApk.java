@@ -56,7 +56,7 @@ public class DownloadApk {
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			// The file is saved to the public download folder under Contants.apkName, and only
 			// when external storage is mounted.
-			request.setDestinationInExternalPublicDir("/download/", Contants.apkName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Contants.apkName);
 			// 将下载请求放入队列
 			long id = dManager.enqueue(request);
 			// 保存id
