@@ -154,6 +154,8 @@ public class ChatTest {
 		AppRunner.SERVER.setMembership(u[0], 1);
 		retry.performClick();
 		assertTrue(Ui.idle(10000, () -> stored(u[1]).size() == 2));
+		List<com.telnorix.saymeet.bean.User> recent = new com.telnorix.saymeet.db.UserDao(chat).selectLeastUser();
+		assertTrue(recent.size() == 1 && u[1].equals(recent.get(0).getId()) && u[3].equals(recent.get(0).getName()));
 		Ui.login(u[3], "secret");
 		assertTrue(poll(() -> stored(u[0]).size() == 1));
 	}

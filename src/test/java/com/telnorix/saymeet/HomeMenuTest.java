@@ -31,9 +31,15 @@ import com.telnorix.saymeet.activity.SerachUserConditions;
 import com.telnorix.saymeet.activity.SetActivity;
 import com.telnorix.saymeet.activity.TypeActivity;
 import com.telnorix.saymeet.activity.VisitorActivity;
+import com.telnorix.saymeet.bean.User;
 import com.telnorix.saymeet.bean.Encounter;
 import com.telnorix.saymeet.db.UserDao;
 import com.telnorix.saymeet.widget.SearchDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +109,35 @@ public class HomeMenuTest {
 		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(AppRunner.SERVER.idOf(ab[1]), Contants.friendId);
 		assertEquals(ab[1], Contants.friendName);
+	}
+
+	@Test
+	public void messagesOfOnePollListEachSenderOnceWithItsUnreadCount() throws Exception {
+		String a = name(), b = name(), c = name();
+		String aid = Ui.register(a, 1, "1990-1-1"), bid = Ui.register(b, 2, "1990-1-1"), cid = Ui.register(c, 2, "1990-1-1");
+		for (String id : new String[] { aid, bid, cid }) {
+			AppRunner.SERVER.setMembership(id, 1);
+		}
+		post("chat/server/send", "category=1&userId=" + aid + "&friendId=" + bid + "&content=hi");
+		MainActivity main = (MainActivity) Ui.login(a, "secret");
+		AdapterView<?> lv = (AdapterView<?>) main.findViewById(R.id.lv_im_contacts);
+		assertTrue(Ui.idle(5000, () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+		// a new sender writes twice, then the known one once, all within one poll
+		post("chat/server/send", "category=1&userId=" + cid + "&friendId=" + aid + "&content=one");
+		post("chat/server/send", "category=1&userId=" + cid + "&friendId=" + aid + "&content=two");
+		post("chat/server/send", "category=1&userId=" + bid + "&friendId=" + aid + "&content=again");
+		poll();
+		List<String> rows = new ArrayList<String>();
+		Ui.idle(5000, () -> {
+			rows.clear();
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				User u = (User) lv.getAdapter().getItem(i);
+				rows.add(u.getName() + " " + u.getLastContent() + " " + u.getMsgCount());
+			}
+			Collections.sort(rows);
+			return rows.size() > 1;
+		});
+		assertEquals(Arrays.asList(b + " again 1", c + " two 2"), rows);
 	}
 
 	@Test

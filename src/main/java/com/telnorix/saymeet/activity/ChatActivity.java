@@ -1134,6 +1134,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 						message.what = SEND_MSG_FAIL;
 						msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",""));
 						mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",""));
+						lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 						if(Contants.contantsids.contains(Contants.friendId)){
 						 dao.updateLeastUser(lists,0);
 						}else{
@@ -1149,6 +1150,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					message.what = SEND_MSG_FAIL;
 					msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",""));
 					mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",""));
+					lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 					if(Contants.contantsids.contains(Contants.friendId)){
 						 dao.updateLeastUser(lists,0);
 					}else{
@@ -1166,6 +1168,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 				message.what = SEND_MSG_FAIL;
 				msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",""));
 				mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",""));
+				lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 				if(Contants.contantsids.contains(Contants.friendId)){
 					 dao.updateLeastUser(lists,0);
 				}else{

@@ -113,8 +113,7 @@ public class LoopMsg implements Runnable
 									String id = msgObj.getString("id");
 									String fid = msgObj.getString("receiveId");
 									// This is overwritten for every message, so after the loop it
-									// holds the sender of the last message. The contact checks
-									// below use only that sender.
+									// holds the sender of the last message.
 									Contants.loopMsgSendId = msgObj
 											.getString("sendId");
 									String content = msgObj
@@ -146,35 +145,37 @@ public class LoopMsg implements Runnable
 									list.add(new User(Contants.loopMsgSendId
 											+ "", name + "", null, icon + "",
 											"1", content + "", msgTime + "", 1));
-								}
-								msgDao.addMessages(Contants.msgInfoList);
-								/*
-								 * 已在contantsids中的用户更新最新消息，否则加入并新增用户
-								 */
-								if (Contants.contantsids
-										.contains(Contants.loopMsgSendId))
-								{
-									// The last argument is the unread flag. It is 0 only when the
-									// sender's chat is being opened (friendId matches and noteChat
-									// is 1).
-									if (Contants.loopMsgSendId
-											.equals(Contants.friendId)
-											&& Contants.noteChat == 1)
+									// Only this message's row: each sender is checked on its own.
+									List<User> senderRow = list.subList(list.size() - 1, list.size());
+									/*
+									 * 已在contantsids中的用户更新最新消息，否则加入并新增用户
+									 */
+									if (Contants.contantsids
+											.contains(Contants.loopMsgSendId))
 									{
-										/*
-										 * 正要进入聊天界面就不更新未读
-										 */
-										dao.updateLeastUser(list, 0);
+										// The last argument is the unread flag. It is 0 only when the
+										// sender's chat is being opened (friendId matches and noteChat
+										// is 1).
+										if (Contants.loopMsgSendId
+												.equals(Contants.friendId)
+												&& Contants.noteChat == 1)
+										{
+											/*
+											 * 正要进入聊天界面就不更新未读
+											 */
+											dao.updateLeastUser(senderRow, 0);
+										} else
+										{
+											dao.updateLeastUser(senderRow, 1);
+										}
 									} else
 									{
-										dao.updateLeastUser(list, 1);
+										Contants.contantsids
+												.add(Contants.loopMsgSendId);
+										dao.addUser(senderRow);
 									}
-								} else
-								{
-									Contants.contantsids
-											.add(Contants.loopMsgSendId);
-									dao.addUser(list);
 								}
+								msgDao.addMessages(Contants.msgInfoList);
 								JSONArray fState = response
 										.getJSONArray("life");
 								for (int i = 0; i < fState.length(); i++)
