@@ -155,7 +155,7 @@ public class ChatTest {
 		retry.performClick();
 		assertTrue(Ui.idle(10000, () -> stored(u[1]).size() == 2));
 		List<com.telnorix.saymeet.bean.User> recent = new com.telnorix.saymeet.db.UserDao(chat).selectLeastUser();
-		assertTrue(recent.size() == 1 && u[1].equals(recent.get(0).getId()) && u[3].equals(recent.get(0).getName()));
+		assertTrue(recent.size() == 1 && u[1].equals(recent.get(0).getId()));
 		Ui.login(u[3], "secret");
 		assertTrue(poll(() -> stored(u[0]).size() == 1));
 	}

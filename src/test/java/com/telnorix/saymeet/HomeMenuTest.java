@@ -31,8 +31,8 @@ import com.telnorix.saymeet.activity.SerachUserConditions;
 import com.telnorix.saymeet.activity.SetActivity;
 import com.telnorix.saymeet.activity.TypeActivity;
 import com.telnorix.saymeet.activity.VisitorActivity;
-import com.telnorix.saymeet.bean.User;
 import com.telnorix.saymeet.bean.Encounter;
+import com.telnorix.saymeet.bean.User;
 import com.telnorix.saymeet.db.UserDao;
 import com.telnorix.saymeet.widget.SearchDialog;
 
