@@ -29,13 +29,13 @@ public class Contants extends Application {
 	public static String sysLanguage;
 	// setting: -Dsaymeet.server=http://127.0.0.1:PORT/ points every host below at one server
 	private static final String BASE = System.getProperty("saymeet.server");
-	public static String SERVER_LOGIN = BASE != null ? BASE : "http://www.chatsite.example/";
+	public static String SERVER_LOGIN = BASE != null ? BASE : "https://www.chatsite.example/";
 	public static String SEARCH_GOLD = SERVER_LOGIN + "client/pay/android4Check";
 	public static String SERVER = SERVER_LOGIN + "client/";
-	public static String SERVER_MSG = BASE != null ? BASE + "chat/server/" : "http://chat.chatsite.example/server/";
-	public static String SERVER_PHTOT = BASE != null ? BASE + "upload/server/" : "http://upload.chatsite.example/server/";
+	public static String SERVER_MSG = BASE != null ? BASE + "chat/server/" : "https://chat.chatsite.example/server/";
+	public static String SERVER_PHTOT = BASE != null ? BASE + "upload/server/" : "https://upload.chatsite.example/server/";
 	public static String SERVER_PAYPAL = SERVER_LOGIN + "AndroidPaypal.jsp";
-	public static String SERVER_FACEMALL_IMG = BASE != null ? BASE + "img/" : "http://img.chatsite.example/";
+	public static String SERVER_FACEMALL_IMG = BASE != null ? BASE + "img/" : "https://img.chatsite.example/";
 
 	public static float noteThumb = 0.0f;
 	public static int noteFaceSize = 0;

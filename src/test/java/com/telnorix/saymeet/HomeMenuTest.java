@@ -7,8 +7,12 @@ import static com.telnorix.saymeet.Ui.started;
 import static com.telnorix.saymeet.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -132,12 +136,14 @@ public class HomeMenuTest {
 			rows.clear();
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 				User u = (User) lv.getAdapter().getItem(i);
-				rows.add(u.getName() + " " + u.getLastContent() + " " + u.getMsgCount());
+				rows.add(u.getName() + " " + u.getLastContent() + " " + u.getMsgCount() + " " + u.getOnline());
 			}
 			Collections.sort(rows);
 			return rows.size() > 1;
 		});
-		assertEquals(Arrays.asList(b + " again 1", c + " two 2"), rows);
+		assertEquals(Arrays.asList(b + " again 1 1", c + " two 2 1"), rows);
+		int flags = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).flags;
+		assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR, flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR));
 	}
 
 	@Test

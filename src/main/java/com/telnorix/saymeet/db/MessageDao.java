@@ -174,11 +174,11 @@ public class MessageDao {
 	public void delFidMessage(String fid) {
 		SQLiteDatabase db = open.getWritableDatabase();
 		String name = Util.getTableName(context);
-		// Only rows whose fid column equals fid are removed. Rows that selectMessage finds through
-		// sendId=fid with fid holding the current user stay.
+		// Removes both directions of the conversation, as selectMessage finds them.
 		db.execSQL("delete from "
 				+ name + MessageDBOpen.MESSAGE_NAME
-				+" where fid = ?",new Object[] { fid });
+				+" where (sendId=? and fid=?) or (fid=? and sendId=?)",
+				new Object[] { fid + "", Contants.userID + "",fid + "",Contants.userID+""});
 		db.close();
 	}
 

@@ -358,19 +358,11 @@ public class UserDao {
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
 		}
-		List<Integer> userIDList = selectUserID();
-		// selectUserID closes the database
+		// Matches the stored userID text itself, as selectUser does.
+		boolean exists = selectUser(user.getId()) > 0;
+		// selectUser closes the database
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
-		}
-		String str = user.getId();
-		boolean exists = false;
-		// Compares the decimal text of the int read back with str, so a stored "7" matches "7" but
-		// not "07".
-		for (Integer userID : userIDList) {
-			if (String.valueOf(userID).equals(str)) {
-				exists = true;
-			}
 		}
 		if (!exists) {
 			String name = Util.getTableName(context);

@@ -49,16 +49,16 @@ public class DownLoadThread implements Runnable{
 			//判断文件是否存在
 			if(infofile.exists()&&infofile.length()>0){
 				// The progress file holds the next byte offset as text. Bytes already fetched are
-				// added to totalprocess before startPostion moves to that offset.
+				// added to the shared bar before startPostion moves to that offset.
 				FileInputStream fis=new FileInputStream(infofile);
 				byte[] buffer=new byte[1024];
 				int len=fis.read(buffer);
 				String newpostion=new String(buffer,0,len);
 				int newstartPostion=Integer.parseInt(newpostion);  //字节距离
-				synchronized(new String()){
+				synchronized(progressBar){
 					int downloadcount=newstartPostion-startPostion; //已经下载的字节总数
 					if(downloadcount>=0){
-						totalprocess=totalprocess+downloadcount;
+						progressBar.incrementProgressBy(downloadcount);
 					}
 				}
 				startPostion=newstartPostion;
@@ -87,9 +87,8 @@ public class DownLoadThread implements Runnable{
 					// offset just past the last written byte.
 					FileOutputStream fos=new FileOutputStream(infofile);
 					startPostion=startPostion+len;
-					synchronized(new String()){
-						totalprocess=totalprocess+len;
-						progressBar.setProgress(totalprocess);
+					synchronized(progressBar){
+						progressBar.incrementProgressBy(len);
 						handler.sendEmptyMessage(0);
 					}
 					fos.write((startPostion+"").getBytes());

@@ -62,6 +62,7 @@ public class HttpUtils {
 				try {
 					parts[i++] = new FilePart(key, files.get(key));
 				} catch (FileNotFoundException e) {
+					return null;
 				}
 			}
 		}

@@ -186,8 +186,7 @@ public class LoopMsg implements Runnable
 									boolean isActive = fObj.getBoolean("active");
 									if (isActive)
 										fActive = "1";
-									dao.updateOnline(fidString,
-											map.get(fActive));
+									dao.updateOnline(fidString, fActive);
 								}
 								Message msg = new Message();
 								// 741 tells the handler that new messages have been stored.

@@ -45,7 +45,7 @@ public class NetUtil
 	public static void loadFriends(final Handler handler)
 	{
 		// Runs the request on a background thread. The handler gets 902 on success and 903 on
-		// status 500. It gets nothing for other statuses or for any exception.
+		// status 500 or any exception. It gets nothing for other statuses.
 		new Thread()
 		{
 			public void run()
@@ -99,7 +99,7 @@ public class NetUtil
 					}
 				} catch (Exception e)
 				{
-
+					handler.sendEmptyMessage(903);
 				}
 			}
 		}.start();

@@ -46,10 +46,9 @@ public class UploadHead
 						public void onSuccess(JSONObject response)
 						{
 							super.onSuccess(response);
+							dialog.dismiss();
 							try
 							{
-								// The dialog is dismissed only on status 1. Other statuses and
-								// onFailure leave it open.
 								switch (response.getInt("status"))
 								{
 								case 1:
@@ -65,7 +64,6 @@ public class UploadHead
 									// Sent only after userIcon and iconTag are updated, so
 									// handlers read the new icon.
 									handler.sendEmptyMessage(1001);// 更新用户头像
-									dialog.dismiss();
 									break;
 								}
 							} catch (JSONException e)
@@ -78,6 +76,7 @@ public class UploadHead
 						public void onFailure(Throwable e, JSONObject errorResponse)
 						{
 							super.onFailure(e, errorResponse);
+							dialog.dismiss();
 						}
 
 				 });

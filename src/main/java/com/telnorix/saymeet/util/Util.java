@@ -50,8 +50,8 @@ public class Util
 		Notification notification = new Notification(R.drawable.logo, from,
 				System.currentTimeMillis());
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
-		notification.flags = Notification.FLAG_NO_CLEAR;
-		notification.flags = Notification.FLAG_SHOW_LIGHTS;
+		notification.flags |= Notification.FLAG_NO_CLEAR;
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
