@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppRunner.class)
 public class AlbumTest {
@@ -166,6 +167,38 @@ public class AlbumTest {
 		result(a, preview, Activity.RESULT_CANCELED, null);
 		assertEquals(2, grid(a, R.id.gd_ablum_photoes).getCount());
 		assertEquals(1, albums(id).getJSONObject(0).getJSONArray("photos").length());
+	}
+
+	@Test
+	public void mySingleAlbumOpensAPhotoAndTakesANewOne() throws Exception {
+		String me = "ai" + (++n);
+		String id = Ui.register(me, 1, "1990-1-1");
+		upload(id, "1");
+		login(me);
+		Activity a = Robolectric.buildActivity(AblumActivity.class).setup().get(); // no id: my default album alone
+		assertTrue(Ui.idle(10000, () -> grid(a, R.id.gd_ablum_photoes).getCount() == 2));
+		tap(a, R.id.gd_ablum_photoes, 1);
+		assertEquals(ViewImageActivity.class.getName(), started().getComponent().getClassName());
+		tap(a, R.id.gd_ablum_photoes, 0);
+		Activity more = Ui.next();
+		more.findViewById(R.id.tv_dialog_album).performClick();
+		result(a, more, Activity.RESULT_CANCELED, null);
+		Activity preview = Ui.next();
+		ProfileTest.pickAndUpload(preview);
+		result(a, preview, Activity.RESULT_CANCELED, null);
+		assertEquals(3, grid(a, R.id.gd_ablum_photoes).getCount());
+		assertEquals(a.getString(R.string.defaultalbum), text(a, R.id.tv_back_title));
+	}
+
+	@Test
+	public void albumsOfAnUnknownUserShowTheLoadFailure() {
+		String me = "aj" + (++n);
+		Ui.register(me, 1, "1990-1-1");
+		login(me);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AblumActivity.class).putExtra("id", "99999999");
+		Activity a = Robolectric.buildActivity(AblumActivity.class, i).setup().get();
+		assertTrue(Ui.idle(10000, () -> a.getString(R.string.loadalumerror).equals(toast())));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -196,6 +196,7 @@ public class AblumActivity extends BaseActivity {
 				mId = Util.getUserID(this);
 				page = 0;
 				flag = true;
+				mIndex = "1";
 				onLoadSingleAblum();
 			}
 
@@ -216,6 +217,8 @@ public class AblumActivity extends BaseActivity {
 						break;
 	
 					case 400:
+						list = photo;
+						Contants.photoList = list;
 						onLoadPhoto(photo, mAblumId);
 						break;
 	
@@ -407,6 +410,8 @@ public class AblumActivity extends BaseActivity {
 						handler.sendMessage(msg);
 						break;
 					default:
+						dialog.dismiss();
+						Toast.makeText(AblumActivity.this, R.string.loadalumerror, 0).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -516,6 +521,8 @@ public class AblumActivity extends BaseActivity {
 						handler.sendMessage(msg);
 						break;
 					default:
+						dialog.dismiss();
+						Toast.makeText(AblumActivity.this, R.string.loadalumerror, 0).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -561,9 +568,7 @@ public class AblumActivity extends BaseActivity {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(filename);
-				if (filename.length() > 1048576) {
-					pic.compress(Bitmap.CompressFormat.PNG, 70, fos);
-				}
+				pic.compress(Bitmap.CompressFormat.PNG, 70, fos);
 				fos.flush();
 				fos.close();
 				if (filename != null) {
@@ -716,7 +721,7 @@ public class AblumActivity extends BaseActivity {
 										mAblumId = "";
 										positions.clear();
 									} else {
-										mAblumId = mAblumId.replaceAll(mAblumIdCancle, "");
+										mAblumId = mAblumId.replaceAll(mAblumIdCancle + "(?=,|$)", "");
 									}
 									isRemove = true;
 									break;

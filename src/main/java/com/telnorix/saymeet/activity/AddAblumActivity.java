@@ -57,7 +57,7 @@ public class AddAblumActivity extends BaseActivity {
 		mEdit = (EditText) findViewById(R.id.et_ablum_name);
 		if (Contants.userID != null) {
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -65,6 +65,7 @@ public class AddAblumActivity extends BaseActivity {
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(mEdit, 0);
+					timer.cancel();
 				}
 
 			}, 500);

@@ -214,9 +214,9 @@ public class PageActivity extends BaseFragmentActivity implements
 			loadInfo(id);
 		}
 
-		// This thread also sets iconFilePathString and filename, which startPhotoZoom and the
-		// camera intent depend on.
-		new Thread() {
+		// Runs on the main thread, as it sets up views. It also sets iconFilePathString and
+		// filename, which startPhotoZoom and the camera intent depend on.
+		runOnUiThread(new Runnable() {
 			public void run() {
 				// 文件设置
 				iconFilePathString = Environment.getExternalStorageDirectory()
@@ -392,7 +392,7 @@ public class PageActivity extends BaseFragmentActivity implements
 					break;
 				}
 			};
-		}.start();
+		});
 
 		mListView = (MyListView) View.inflate(this, R.layout.act_right_im,
 				null).findViewById(R.id.lv_im_contacts);
@@ -1119,9 +1119,7 @@ public class PageActivity extends BaseFragmentActivity implements
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(f);
-				if (f.length() > 3 * 1024 * 1024) {
-					pic.compress(Bitmap.CompressFormat.PNG, 60, fos);
-				}
+				pic.compress(Bitmap.CompressFormat.PNG, 60, fos);
 				fos.flush();
 				fos.close();
 				if (f != null) {
@@ -1272,9 +1270,8 @@ public class PageActivity extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialog.dismiss();
-				// Message 1003 makes the handler call loadInfo again, so every network error
-				// starts another load.
-				handler.sendEmptyMessage(1003);
+				// A network error shows the failure toast; the page is not loaded again.
+				handler.sendEmptyMessage(ZUZHI_JUBAO_FAIL);
 			}
 		};
 

@@ -97,13 +97,13 @@ public class ViewImageActivity extends Activity implements
 								R.string.photosuccess), Toast.LENGTH_SHORT)
 						.show();
                 // Closes the viewer once nothing is left; otherwise it moves to a neighbour of the
-                // removed page, forward only when the first page was removed.
+                // removed page: the next one when the first page was removed (it is now at 0).
                 if(imageUrl.size()==0){
                 	ViewImageActivity.this.finish();
                 }else if(posi==0){
             		photoCount.setText("/" + imageUrl.size());
 					adapter.updateDate(imageUrl);
-					mViewPager.setCurrentItem(posi + 1);
+					mViewPager.setCurrentItem(posi);
             	}
             	else{
             		photoCount.setText("/" + imageUrl.size());
