@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.telnorix.saymeet.activity.GiftActivity;
+import com.telnorix.saymeet.activity.GoldActivity;
 import com.telnorix.saymeet.activity.PageActivity;
 import com.telnorix.saymeet.activity.RealGiftActivity;
 import com.telnorix.saymeet.activity.RealGiftInfoActivity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +152,40 @@ public class GiftTest {
 		RealGiftInfoActivity info = realGift(299);
 		ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();
 		assertEquals(TypeActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void giftScreenFromTheGoldScreenShowsTheGifts() {
+		pair(0);
+		Robolectric.buildActivity(GoldActivity.class).setup().get().findViewById(R.id.btn_gold).performClick();
+		list(Ui.next(), R.id.gd_gift, 10);
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+	}
+
+	/** Closes a screen as a person leaves it. */
+	private static void leave(ActivityController<?> c) {
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void leftGiftScreensStopTheirRequestQueues() {
+		String[] p = pair(400);
+		long before = dispatchers();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("ID", p[1]);
+		ActivityController<GiftActivity> gift = Robolectric.buildActivity(GiftActivity.class, i).setup();
+		list(gift.get(), R.id.gd_gift, 10);
+		ActivityController<RealGiftActivity> real = Robolectric.buildActivity(RealGiftActivity.class).setup();
+		list(real.get(), R.id.lv_real_gift, 3).performItemClick(null, 0, 0);
+		ActivityController<RealGiftInfoActivity> info = Robolectric.buildActivity(RealGiftInfoActivity.class, Ui.started()).setup();
+		ActivityController<ReciveGiftActivity> box = Robolectric.buildActivity(ReciveGiftActivity.class).setup();
+		list(box.get(), R.id.gd_gift, 0);
+		leave(info);
+		leave(real);
+		leave(gift);
+		leave(box);
+		assertTrue(Ui.idle(10000, () -> dispatchers() <= before));
 	}
 }

@@ -1,9 +1,12 @@
 package com.telnorix.saymeet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +18,9 @@ import com.telnorix.saymeet.activity.FaceMallInfoActivity;
 import com.telnorix.saymeet.activity.TypeActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +98,60 @@ public class StickerStoreTest {
 		info.findViewById(R.id.facemall_title_back).performClick();
 		shadowOf(store).receiveResult(open, 0, shadowOf(info).getResultIntent());
 		assertTrue(Ui.idle(10000, () -> list.getChildCount() == 4 && "Download".equals(text(list.getChildAt(2), R.id.facepkg_buy))));
+	}
+
+	/** An address on this machine where nothing listens, as when the network is down. */
+	private static String nowhere() {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + s.getLocalPort() + "/";
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static List<Dialog> shownSince(int count) {
+		return ShadowDialog.getShownDialogs().subList(count, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void storeLoadFailuresCloseTheLoadingDialog() {
+		String name = "st" + (++seq) + "x";
+		Ui.register(name, 1, "1990-1-1");
+		Activity main = Ui.login(name, "secret");
+		String server = Contants.SERVER;
+		try {
+			// No answer at all, then a server that answers every load with status 500.
+			for (String broken : new String[] { nowhere(), server + "gone/" }) {
+				Contants.SERVER = broken;
+				int shown = ShadowDialog.getShownDialogs().size();
+				main.findViewById(R.id.menu_stickershop).performClick();
+				Ui.next();
+				Ui.idle(1000, () -> false);
+				assertTrue(Ui.idle(10000, () -> shownSince(shown).stream().noneMatch(Dialog::isShowing)));
+				assertTrue(shownSince(shown).size() <= 2);
+			}
+		} finally {
+			Contants.SERVER = server;
+		}
+	}
+
+	@Test
+	public void failedPackDownloadIsNotToldAsComplete() {
+		FaceMallActivity store = store(50);
+		ListView list = (ListView) store.findViewById(R.id.facemall_list);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		FaceMallInfoActivity info = Robolectric.buildActivity(FaceMallInfoActivity.class,
+				shadowOf(store).getNextStartedActivityForResult().intent).setup().get();
+		String images = Contants.SERVER_FACEMALL_IMG;
+		Contants.SERVER_FACEMALL_IMG = nowhere();
+		try {
+			info.findViewById(R.id.facemallinfo_buy).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();
+			assertTrue(Ui.idle(10000, () -> "Download failed.".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Contants.SERVER_FACEMALL_IMG = images;
+		}
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "action.face.download".equals(i.getAction())));
 	}
 }

@@ -39,6 +39,7 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 	private Handler handler;
 	private Dialog dialog;
 	private Button backButton;
+	private boolean retried;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +144,13 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 
 						break;
 					case 500:// 失败
-						handler.sendEmptyMessage(0);
+						// This dialog is closed before the retry replaces it, and the retry is
+						// made once only.
 						dialog.dismiss();
+						if (!retried) {
+							retried = true;
+							handler.sendEmptyMessage(0);
+						}
 						break;
 
 					default:
@@ -152,6 +158,7 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 						break;
 					}
 				} catch (Exception e) {
+					dialog.dismiss();
 				}
 
 			};

@@ -153,6 +153,13 @@ public class FaceMallInfoActivity extends Activity implements View.OnClickListen
 
 						CheckDirExist.isDirExist(FaceMallInfoActivity.this,
 								null);
+						// The pack is bought either way; completion is told only when every file
+						// arrived.
+						if (msg.arg1 != 0) {
+							Toast.makeText(FaceMallInfoActivity.this, R.string.downloadFailed,
+									Toast.LENGTH_SHORT).show();
+							break;
+						}
 						Toast.makeText(
 								FaceMallInfoActivity.this,
 								FaceMallInfoActivity.this.getResources()
@@ -293,6 +300,7 @@ public class FaceMallInfoActivity extends Activity implements View.OnClickListen
 		// 开启下载子线程
 		new Thread() {
 			int count;
+			boolean failed;
 
 			public void run() {
 
@@ -304,13 +312,15 @@ public class FaceMallInfoActivity extends Activity implements View.OnClickListen
 					} else {
 						count = HttpUtil.visitHttpImageByGet(name, i, 0);
 					}
+					failed |= count == 0;
 
 					// The progress grows by the loop index, so after capacity 3 it has advanced by
 					// 0+1+2+3 = 6 out of the maximum of 100.
 					dialog.incrementProgressBy(i);
 				}
 				dialog.dismiss();
-				handler.sendEmptyMessage(2);
+				// arg1 is 1 when a frame or the icon could not be downloaded.
+				handler.obtainMessage(2, failed ? 1 : 0, 0).sendToTarget();
 			};
 		}.start();
 

@@ -67,10 +67,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			if (id == null) {
 				mFlag = false;
 				mList = new ArrayList<Gift>();
-			}else {
-				// 发礼品
-				sendGiftMothd();
 			}
+			// 加载礼品; without an ID the gifts are only shown, not sent
+			sendGiftMothd();
 			
 			findViewById(R.id.bt_gift_back_mean).setOnClickListener(this);
 			findViewById(R.id.iv_gift_center).setOnClickListener(this);
@@ -289,6 +288,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 						};
 					};
 					// 执行Volley请求。
+					sRequest.setTag(this);
 					mQueue.add(sRequest);
 					mQueue.start();
 					dialog.show();
@@ -323,6 +323,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 	
@@ -383,6 +384,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			}
 		};
 		// 执行Volley请求。
+		sRequest.setTag(this);
 		mQueue.add(sRequest);
 		mQueue.start();
 	}

@@ -160,6 +160,8 @@ public class RealGiftActivity extends BaseActivity {
 							switch (status) {
 							case 1:
 								JSONArray giftArray = response.getJSONArray("data");
+								// The page joins mList only once every item has parsed.
+								List<RealGift> page = new ArrayList<RealGift>();
 								for (int i = 0; i < giftArray.length(); i++) {
 									JSONObject jsonObject = giftArray.getJSONObject(i);
 									String id = jsonObject.getString("id");
@@ -168,9 +170,10 @@ public class RealGiftActivity extends BaseActivity {
 									String giftImage = jsonObject.getString("url");
 									String showTag = "1";
 									String giftIntroduce = jsonObject.getString("words");
-									mList.add(new RealGift(id, money, name, giftImage, showTag,
+									page.add(new RealGift(id, money, name, giftImage, showTag,
 											giftIntroduce));
 								}
+								mList.addAll(page);
 								// dialog is set before any response arrives, because Volley
 								// delivers responses on the main thread after this method has
 								// returned.
@@ -210,6 +213,7 @@ public class RealGiftActivity extends BaseActivity {
 				return body.getBytes();
 			}
 		};
+		sRequest.setTag(this);
 		mQueue.add(sRequest);
 		// Starting a queue that is already running is harmless, so every call may start it again.
 		mQueue.start();
@@ -218,4 +222,12 @@ public class RealGiftActivity extends BaseActivity {
 		dialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+			mQueue.stop();
+		}
+	}
 }

@@ -214,6 +214,7 @@ public class RealGiftInfoActivity extends BaseActivity {
 		// The dialog is assigned before the request is queued because every callback dismisses it.
 		dialog = DIYLoadingDialgo.createLoadingDialog(this, R.string.loading);
 		dialog.show();
+		sRequest.setTag(this);
 		mQueue.add(sRequest);
 		mQueue.start();
 		
@@ -303,6 +304,7 @@ public class RealGiftInfoActivity extends BaseActivity {
 							return params.getBytes();
 						};
 					};
+					sRequest.setTag(this);
 					mQueue.add(sRequest);
 					mQueue.start();
 				}
@@ -333,6 +335,14 @@ public class RealGiftInfoActivity extends BaseActivity {
 		//创建对话框对象
 		builder.create().show();
 }  
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+			mQueue.stop();
+		}
+	}
 	
 	
 }

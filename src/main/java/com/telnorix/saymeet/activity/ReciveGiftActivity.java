@@ -180,6 +180,7 @@ public class ReciveGiftActivity extends BaseActivity {
 				return params.getBytes();
 			};
 		};
+		sRequest.setTag(this);
 		mQueue.add(sRequest);
 		mQueue.start();
 		// Volley posts callbacks to the main thread, so the dialog is assigned before any callback
@@ -243,6 +244,7 @@ public class ReciveGiftActivity extends BaseActivity {
 		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 }
