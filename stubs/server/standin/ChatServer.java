@@ -118,7 +118,7 @@ public class ChatServer {
 			r.material = rn[i][3];
 			realShop.add(r);
 		}
-		String[][] pn = { { "cat", "8", "30" }, { "dog", "6", "50" }, { "smile", "4", "0" } };
+		String[][] pn = { { "cat", "8", "30" }, { "dog", "6", "50" }, { "smile", "5", "0" } };
 		for (int i = 0; i < pn.length; i++) {
 			Item k = item(String.valueOf(201 + i), pn[i][0], Integer.parseInt(pn[i][2]));
 			k.capacity = Integer.parseInt(pn[i][1]);

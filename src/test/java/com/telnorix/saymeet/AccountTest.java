@@ -48,7 +48,7 @@ public class AccountTest {
 		String friend = Ui.register("acclogf", 1, "1991-2-3");
 		AppRunner.SERVER.setMembership(friend, 1);
 		Ui.post("chat/server/send", "userId=" + friend + "&friendId=" + id + "&content=hello&type=0");
-		Ui.post("client/sticker/buy", "userId=" + id + "&stickerId=203"); // the free pack "smile", 4 frames
+		Ui.post("client/sticker/buy", "userId=" + id + "&stickerId=203"); // the free pack "smile", 5 frames
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's card
 
 		Activity main = Ui.login("acclog", "secret");

@@ -170,9 +170,14 @@ public class HomeMenuTest {
 		main.findViewById(R.id.iv_title_edit).performClick();
 		Activity search = Ui.next();
 		assertEquals(SearchDialog.class, search.getClass());
-		((EditText) search.findViewById(R.id.et_serarch)).setText(ab[1]);
+		EditText query = (EditText) search.findViewById(R.id.et_serarch);
+		View none = search.findViewById(R.id.tv_no_search);
+		query.setText(ab[1] + "q");
+		assertTrue(Ui.idle(5000, () -> none.getVisibility() == View.VISIBLE));
+		query.setText(ab[1]);
 		AdapterView<?> lv = (AdapterView<?>) search.findViewById(R.id.lv_serarch_contants);
 		assertTrue(Ui.idle(5000, () -> lv.getAdapter().getCount() == 1));
+		assertEquals(View.GONE, none.getVisibility());
 		lv.performItemClick(null, 0, 0);
 		assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(AppRunner.SERVER.idOf(ab[1]), Contants.friendId);

@@ -93,4 +93,27 @@ public class StickerStoreTest {
 		shadowOf(store).receiveResult(open, 0, shadowOf(info).getResultIntent());
 		assertTrue(Ui.idle(10000, () -> list.getChildCount() == 4 && "Download".equals(text(list.getChildAt(2), R.id.facepkg_buy))));
 	}
+
+	@Test
+	public void lastDetailRowShowsItsOneFrameAlone() {
+		ListView list = (ListView) store(0).findViewById(R.id.facemall_list);
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		FaceMallInfoActivity info = (FaceMallInfoActivity) Ui.next();
+		ListView rows = (ListView) info.findViewById(R.id.facemallinfo_grid);
+		assertTrue(Ui.idle(5000, () -> rows.getChildCount() == 3));
+		assertEquals(View.INVISIBLE, rows.getChildAt(2).findViewById(R.id.facemallinfo_item_img2).getVisibility());
+	}
+
+	@Test
+	public void failedFrameDownloadIsNotReportedComplete() throws Exception {
+		ListView list = (ListView) store(40).findViewById(R.id.facemall_list);
+		File dir = new File(Environment.getExternalStorageDirectory(), Contants.FACE_PATH + Contants.userID);
+		dir.mkdirs();
+		assertTrue(new File(dir, "cat").createNewFile()); // a file where the pack's folder goes
+		list.getChildAt(1).findViewById(R.id.facepkg_buy).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();
+		assertTrue(Ui.idle(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download ")));
+		assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Download", text(list.getChildAt(1), R.id.facepkg_buy));
+	}
 }

@@ -117,6 +117,10 @@ public class FaceMallAdapter extends BaseAdapter {
 	                // finished.
 	                context.sendBroadcast(intent); 
 					break;
+				case 3:// 下载失败: the pack is bought; the next log in fetches its missing frames
+					notifyDataSetChanged();
+					Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
+					break;
 				}
 			};
 		};
@@ -236,6 +240,7 @@ public class FaceMallAdapter extends BaseAdapter {
 		dialog.show();
 		new Thread() {
 			int count;
+			boolean failed;
 
 			@Override
 			public void run() {
@@ -244,11 +249,12 @@ public class FaceMallAdapter extends BaseAdapter {
 						count = HttpUtil.visitHttpImageByGet(name, i, 1);
 					else
 						count = HttpUtil.visitHttpImageByGet(name, i, 0);
+					failed |= count == 0;
 					dialog.incrementProgressBy(i);
 				}
-				// Message 2 is sent only after every frame request has returned.
+				// Sent only after every frame request has returned: 2 when all were saved, else 3.
 				dialog.dismiss();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(failed ? 3 : 2);
 			};
 		}.start();
 

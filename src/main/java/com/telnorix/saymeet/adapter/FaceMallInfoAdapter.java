@@ -74,8 +74,8 @@ public class FaceMallInfoAdapter extends BaseAdapter {
 		Log.i("chendi",position+"");
 		// Only slots that have a frame are loaded; the rest are made invisible. With 10 stickers,
 		// row 2 starts at 8. Since 9 < 10 but 10 is not, the last branch runs: it shows frames 8
-		// and 9 and hides slots 3 and 4. The first branch leaves imageView1's visibility as it
-		// was.
+		// and 9 and hides slots 3 and 4. A last row of one frame hides slots 2 to 4. The first
+		// branch leaves imageView1's visibility as it was.
 		if ((localPosition + 3) < sizeCount) {
 			ImageLoader loader1 = Contants.imageLoader.defaultImage(R.drawable.error);
 			if (imgUrl2 == null || imgUrl2.trim().equals(""))
@@ -124,6 +124,10 @@ public class FaceMallInfoAdapter extends BaseAdapter {
 					ImageView.ScaleType.FIT_XY);
 			viewHolder.imageView1.setVisibility(View.VISIBLE);
 			viewHolder.imageView2.setVisibility(View.VISIBLE);
+			viewHolder.imageView3.setVisibility(View.INVISIBLE);
+			viewHolder.imageView4.setVisibility(View.INVISIBLE);
+		} else {
+			viewHolder.imageView2.setVisibility(View.INVISIBLE);
 			viewHolder.imageView3.setVisibility(View.INVISIBLE);
 			viewHolder.imageView4.setVisibility(View.INVISIBLE);
 		}

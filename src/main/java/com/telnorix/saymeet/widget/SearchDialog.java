@@ -147,9 +147,12 @@ public class SearchDialog extends Activity {
 
 	protected void UpadateListView(List<User> mList2) {
 		if (mAdapter != null) {
-			// Zero matches shows the no-result text. The list stays visible and empty.
+			// Zero matches shows the no-result text and any match hides it. The list stays
+			// visible, empty when nothing matched.
 			if(mList.size()<=0){
 				mTv.setVisibility(View.VISIBLE);
+			}else{
+				mTv.setVisibility(View.GONE);
 			}
 			mLv.setVisibility(View.VISIBLE);
 			mAdapter.upadat(mList);
