@@ -12,6 +12,7 @@ import com.telnorix.saymeet.R;
 import com.telnorix.saymeet.bean.Ablum;
 import com.telnorix.saymeet.bean.Photo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,12 +45,16 @@ public class AblumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Position whose delete icon toggles on the next bind. -10 hides the delete icon on every row;
-	 * the default of 0 has no effect, because rows 0 and 1 are skipped below.
+	 * Positions marked for deletion. Each call marks or unmarks that position; -10 unmarks every
+	 * row. Rows 0 and 1 never show the delete icon, see below.
 	 */
-	private int noteSelect;
+	private List<Integer> noteSelects = new ArrayList<Integer>();
 	public void setIsShowDelete(int position){
-		noteSelect = position;
+		if (position == -10) {
+			noteSelects.clear();
+		} else if (!noteSelects.remove((Integer) position)) {
+			noteSelects.add(position);
+		}
 		this.notifyDataSetChanged();
 	}
 
@@ -145,20 +150,17 @@ public class AblumAdapter extends BaseAdapter {
 				num=0;
 			}
 		}
-		// The first two rows never have their delete controls changed here.
+		// The first two rows never show delete controls, whatever row the view showed before.
 		if(position == 0 || position == 1){
+			holder.deleteAblumSelect.setVisibility(View.GONE);
+			holder.deleteAblum.setVisibility(View.GONE);
+			holder.albumCorverTransparent.setVisibility(View.GONE);
 		}else{
 
 			holder.deleteAblumSelect.setVisibility(isShowDeleteSelect?View.VISIBLE:View.GONE);
-			if(noteSelect == -10){
-				holder.deleteAblum.setVisibility(View.GONE);
-				holder.albumCorverTransparent.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE?View.VISIBLE:View.GONE);
-			}else if(noteSelect == position){
-				// Each bind of the row at noteSelect flips deleteAblum between VISIBLE and
-				// INVISIBLE, and the transparent overlay follows it.
-				holder.deleteAblum.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE ? View.INVISIBLE:View.VISIBLE);
-				holder.albumCorverTransparent.setVisibility(holder.deleteAblum.getVisibility() == View.VISIBLE?View.VISIBLE:View.GONE);
-			}
+			// A marked row shows deleteAblum, and the transparent overlay follows it.
+			holder.deleteAblum.setVisibility(noteSelects.contains(position)?View.VISIBLE:View.GONE);
+			holder.albumCorverTransparent.setVisibility(holder.deleteAblum.getVisibility());
 		}
 		holder.tv_num.setText(" ("+num+")");
 		return convertView;
