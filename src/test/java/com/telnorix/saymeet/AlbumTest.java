@@ -144,29 +144,16 @@ public class AlbumTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.delete_ablum).getVisibility());
 		tap(a, R.id.lv_ablum, 0);
 		tap(a, R.id.lv_ablum, 2);
+		for (int i = 0; i < 2; i++) { // marked, and still marked after the screen goes off and on
+			HomeTest.layout();
+			assertEquals(View.VISIBLE, g.getChildAt(2).findViewById(R.id.deleteablum).getVisibility());
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		}
 		a.findViewById(R.id.delete_ablum).performClick();
 		assertTrue(Ui.idle(10000, () -> a.getString(R.string.infosuccess).equals(toast())));
 		assertEquals(2, albums(id).length());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.delete_ablum).getVisibility());
-	}
-
-	@Test
-	public void markedAlbumStaysMarkedWhenTheScreenComesBack() throws Exception {
-		String me = "ai" + (++n);
-		String id = Ui.register(me, 1, "1990-1-1");
-		login(me);
-		api("album/add", "userId=" + id + "&name=Old");
-		Activity a = albumsOf(id, 0);
-		GridView g = grid(a, R.id.lv_ablum);
-		g.getOnItemLongClickListener().onItemLongClick(g, null, 2, 2);
-		tap(a, R.id.lv_ablum, 2); // the click that ends the long press
-		tap(a, R.id.lv_ablum, 2);
-		HomeTest.layout();
-		assertEquals(View.VISIBLE, g.getChildAt(2).findViewById(R.id.deleteablum).getVisibility());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-		HomeTest.layout();
-		assertEquals(View.VISIBLE, g.getChildAt(2).findViewById(R.id.deleteablum).getVisibility());
 	}
 
 	@Test
