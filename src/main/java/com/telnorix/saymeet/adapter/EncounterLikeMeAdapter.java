@@ -189,11 +189,11 @@ public class EncounterLikeMeAdapter extends BaseAdapter {
 					if (y - location[1] < x * 4) {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg_up));
-						// The offset uses the anchor's right edge x. A right edge of 1000 puts the
-						// popup top 250 px above the anchor top.
+						// The popup's bottom sits on the anchor's top.
+						popuView.measure(0, 0);
 						pop.showAtLocation(v, Gravity.NO_GRAVITY,
 								location[0], (location[1]
-										- anchorRect.right / 4));
+										- popuView.getMeasuredHeight()));
 					} else {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg));

@@ -174,15 +174,15 @@ public class EncounterMatchAdapter extends BaseAdapter {
 					int dmHeight = dm.heightPixels;
 					// Opens above when less than four button heights remain below the button's
 					// top. Example: screen 1920, top 1700, height 60 gives 220 < 240, so it opens
-					// above. The y used is the top minus a quarter of the button's right-edge x,
-					// e.g. right 1000 lifts it 250 px.
+					// above, its bottom on the button's top.
 					if ((dmHeight - location[1]) < vHeight * 4) {
 						pop
 								.setBackgroundDrawable(context.getResources()
 										.getDrawable(
 												R.drawable.encounter_more_bg_up));
+						popuView.measure(0, 0);
 						pop.showAtLocation(v, Gravity.NO_GRAVITY, location[0],
-								location[1] - vRect.right / 4);
+								location[1] - popuView.getMeasuredHeight());
 					} else {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg));

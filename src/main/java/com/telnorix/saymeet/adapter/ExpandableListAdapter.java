@@ -108,17 +108,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	 * @Description 切换分组图标
 	 */
 	public void changeIamage(){
-		// Flips Contants.friendList: 1 becomes 0, and any other value becomes 1.
-		View view = View.inflate(context, R.layout.friendgroup, null);
-		View iamge = view.findViewById(R.id.iv_friend_list);
+		// Flips Contants.friendList: 1 becomes 0, and any other value becomes 1. getGroupView
+		// then shows groupname0 or groupname1 on every group row.
 		int kj = Contants.friendList;
 		if (kj == 1) {
-			iamge.setBackgroundResource(R.drawable.groupname0);
 			Contants.friendList = 0;
 		} else {
-			iamge.setBackgroundResource(R.drawable.groupname1);
 			Contants.friendList = 1;
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -145,6 +143,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		String groupName = groups.get(groupPosition).getGroupName();
 		gv.groupName.setText(groupName);
+		convertView.findViewById(R.id.iv_friend_list).setBackgroundResource(
+				Contants.friendList == 0 ? R.drawable.groupname0 : R.drawable.groupname1);
 		
 		return convertView;
 	}
@@ -189,7 +189,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			fv.imOnline.setVisibility(View.VISIBLE);
 			fv.imUnOnline.setVisibility(View.INVISIBLE);
 		} else {
-			fv.imOnline.setImageBitmap(BitmapFactory.decodeResource(
+			fv.imUnOnline.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.unonline));
 			fv.imUnOnline.setVisibility(View.VISIBLE);
 			fv.imOnline.setVisibility(View.INVISIBLE);

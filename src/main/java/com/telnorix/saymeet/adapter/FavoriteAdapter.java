@@ -197,9 +197,7 @@ public class FavoriteAdapter extends BaseAdapter{
 							v.getLocationOnScreen(location);
 							
 							
-							// The upward offset is vRect.right/4, i.e. (screen x + width)/4. A
-							// button at x=600 that is 80 px wide puts the popup 170 px above its
-							// top.
+							// Opened upward, the popup's bottom sits on the button's top.
 							Rect vRect = new Rect(location[0], location[1], location[0]+v.getWidth(),location[1]+v.getHeight());
 							int vHeight = v.getMeasuredHeight();
 							
@@ -207,7 +205,8 @@ public class FavoriteAdapter extends BaseAdapter{
 							// show the menu above the item when there is too little room below it
 							if((screenHeight-location[1])<(vHeight*4)){
 								pop.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.encounter_more_bg_up));
-								pop.showAtLocation(v, Gravity.NO_GRAVITY,location[0], location[1]-(vRect.right/4));
+								popuView.measure(0, 0);
+								pop.showAtLocation(v, Gravity.NO_GRAVITY,location[0], location[1]-popuView.getMeasuredHeight());
 							}else{
 								pop.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.encounter_more_bg));
 								pop.showAsDropDown(v);

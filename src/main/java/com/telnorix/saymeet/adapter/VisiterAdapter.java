@@ -196,13 +196,14 @@ public class VisiterAdapter extends BaseAdapter {
 					itemh = v.getMeasuredHeight();
 					i = dm.heightPixels;
 					// Near the bottom the popup opens above the icon. With heightPixels 1280, icon
-					// top 1100 and height 60, 180 < 240 means "above". With x 600 and width 80, y
-					// = 1100 - 680/4 = 930.
+					// top 1100 and height 60, 180 < 240 means "above": the popup's bottom sits on
+					// the icon's top.
 					if (i - location[1] < itemh * 4) {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg_up));
+						popuView.measure(0, 0);
 						pop.showAtLocation(v, Gravity.NO_GRAVITY, location[0],
-								location[1] - vRect.right / 4);
+								location[1] - popuView.getMeasuredHeight());
 					} else {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg));

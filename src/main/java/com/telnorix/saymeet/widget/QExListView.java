@@ -62,13 +62,16 @@ public class QExListView extends ExpandableListView implements AbsListView.OnScr
 		// A group row at the top means no group is pinned, so -1 clears the overlay.
 		if (childPosition < 0)
 			groupPosition = -1;
+		// Scrolling back up clears the overlay; a child row of an earlier group then pins that
+		// group's header below.
 		if (groupPosition < _groupIndex){
-			_groupIndex = groupPosition;
+			_groupIndex = -1;
 			if (_groupLayout != null){
 				_groupLayout.removeAllViews();
 				_groupLayout.setVisibility(View.GONE);
 			}
-		}else if (groupPosition > _groupIndex){
+		}
+		if (groupPosition > _groupIndex){
 			final FrameLayout fl = ((FrameLayout)getParent());
 			_groupIndex = groupPosition;
 			if (_groupLayout != null)

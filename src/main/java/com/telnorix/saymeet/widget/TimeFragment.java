@@ -17,24 +17,23 @@ import java.util.Calendar;
 
 @SuppressLint("NewApi")
 public class TimeFragment extends DialogFragment{
-	/**
-	 * Static and not in arguments: the latest newInstance call applies to every instance.
-	 */
-	private static String title;
 	private DatePicker date;
-	private static Context context;
 	private Long maxDate;
 	private Long minDate;
+	/**
+	 * The title goes in the arguments, so a dialog restored after the process was killed keeps it.
+	 */
 	public static TimeFragment newInstance(String titles,Context context){
 		TimeFragment time = new TimeFragment();
-		title = titles;
-		TimeFragment.context = context;
+		Bundle args = new Bundle();
+		args.putString("title", titles);
+		time.setArguments(args);
 		return time;
 		
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View view = View.inflate(context, R.layout.dateselect, null);
+		View view = View.inflate(getActivity(), R.layout.dateselect, null);
 		Calendar c = Calendar.getInstance();
 		int yeay = c.get(Calendar.YEAR);
 		// Allowed range: today's month and day, 100 to 18 years back. On 29 February, a non-leap
@@ -47,7 +46,7 @@ public class TimeFragment extends DialogFragment{
 		date.setMinDate(minDate);
 		date.setMaxDate(maxDate);
 		return new AlertDialog.Builder(getActivity())
-        .setTitle(title)
+        .setTitle(getArguments().getString("title"))
         .setPositiveButton(R.string.alert_dialog_ok,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {

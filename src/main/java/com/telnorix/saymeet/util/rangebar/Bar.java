@@ -69,7 +69,8 @@ class Bar {
 
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, ctx.getResources().getDisplayMetrics());
 
-        float barWeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, ctx.getResources().getDisplayMetrics());
+        // Barweight is in pixels already (RangeBar reads it with getDimension, 2 dp by default).
+        float barWeight = Barweight;
 
         pointSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, ctx.getResources().getDisplayMetrics());
 
