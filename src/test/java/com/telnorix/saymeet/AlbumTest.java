@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.telnorix.saymeet.activity.AblumActivity;
 import com.telnorix.saymeet.activity.AddAblumActivity;
 import com.telnorix.saymeet.activity.PreviewActivity;
@@ -143,6 +145,12 @@ public class AlbumTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.delete_ablum).getVisibility());
 		tap(a, R.id.lv_ablum, 0);
 		tap(a, R.id.lv_ablum, 2);
+		for (int i = 0; i < 2; i++) { // marked, and still marked after the screen goes off and on
+			HomeTest.layout();
+			assertEquals(View.VISIBLE, g.getChildAt(2).findViewById(R.id.deleteablum).getVisibility());
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		}
 		a.findViewById(R.id.delete_ablum).performClick();
 		assertTrue(Ui.idle(10000, () -> a.getString(R.string.infosuccess).equals(toast())));
 		assertEquals(2, albums(id).length());
