@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -28,14 +29,19 @@ import com.telnorix.saymeet.widget.PageMoreDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(AppRunner.class)
@@ -130,6 +136,26 @@ public class EncounterTest {
 	}
 
 	@Test
+	public void withNobodyToMeetInfoOpensNothingAndLoadingStops() throws Exception {
+		String me = Ui.register("nbm", 1, "1990-1-1");
+		JSONArray left;
+		while ((left = new JSONObject(post("client/global/active", "userId=" + me)).getJSONArray("data")).length() > 0) {
+			for (int i = 0; i < left.length(); i++) {
+				post("client/manage/Stop", "friendId=" + left.getJSONObject(i).getString("id") + "&userId=" + me);
+			}
+		}
+		Activity a = open("nbm", R.id.menu_encounter);
+		assertTrue(Ui.idle(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		a.findViewById(R.id.encounter_info).performClick();
+		a.findViewById(R.id.encounter_no).performClick();
+		assertTrue(Ui.idle(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		Dialog last = ShadowDialog.getLatestDialog();
+		Ui.idle(1000, () -> false);
+		assertTrue(last == ShadowDialog.getLatestDialog() && !last.isShowing());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void silentUserCannotLike() {
 		Ui.register("sil", 1, "1990-1-1");
 		AppRunner.SERVER.setRole(AppRunner.SERVER.idOf("sil"), Contants.SILENT);
@@ -189,6 +215,45 @@ public class EncounterTest {
 		Activity a = open("mtm", R.id.menu_matchlist);
 		assertEquals(a.getString(R.string.matchlist), text(a, R.id.tv_back_title));
 		assertEquals("mtb", rows(a, R.id.encounter_match_list, R.id.match_msg, 1));
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("lyc")) {
+			assertTrue(l.msg, !l.msg.contains(Contants.token) && !l.msg.contains("userId="));
+		}
+	}
+
+	/**
+	 * Pulls the list's footer once while the server can't be reached and, once failed says that
+	 * failed (or wait ms passed), once more: that pull must bring the 21st row.
+	 */
+	static void pullAfterAFailedPull(Activity a, int listId, int pullId, long wait, BooleanSupplier failed) {
+		ListView lv = (ListView) a.findViewById(listId);
+		assertTrue(Ui.idle(10000, () -> lv.getAdapter().getCount() == 20));
+		String live = Contants.SERVER;
+		Contants.SERVER = "http://127.0.0.1:1/client/";
+		try {
+			lv.setSelection(19);
+			HomeTest.pull(a.findViewById(pullId), false);
+		} finally {
+			Contants.SERVER = live;
+		}
+		Ui.idle(wait, failed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		lv.setSelection(19);
+		HomeTest.pull(a.findViewById(pullId), false);
+		assertTrue(Ui.idle(10000, () -> lv.getAdapter().getCount() == 21));
+	}
+
+	@Test
+	public void aFailedFooterLoadComesWithTheNextPull() {
+		people("ftme");
+		for (int i = 0; i < 21; i++) {
+			people("ft" + (char) ('a' + i));
+			like("ftme", "ft" + (char) ('a' + i));
+			like("ft" + (char) ('a' + i), "ftme");
+		}
+		Activity a = open("ftme", R.id.menu_likeme);
+		pullAfterAFailedPull(a, R.id.encounter_likeme_list, R.id.likeme_foot_pull_refresh, 2000, () -> false);
+		pullAfterAFailedPull(a, R.id.encounter_ilike_list, R.id.ilike_foot_pull_refresh, 2000, () -> false);
+		pullAfterAFailedPull(a, R.id.encounter_match_list, R.id.match_foot_pull_refresh, 2000, () -> false);
 	}
 
 	/** Clicks an entry of the "more" popup a row opened. */

@@ -17,9 +17,13 @@ import android.widget.ListView;
 
 import com.telnorix.saymeet.activity.ChatActivity;
 import com.telnorix.saymeet.activity.GiftActivity;
+import com.telnorix.saymeet.activity.VisitorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 public class FavoriteVisitorTest {
@@ -68,5 +72,39 @@ public class FavoriteVisitorTest {
 		assertEquals(a.getString(R.string.visiter), text(a, R.id.tv_mean_title));
 		assertEquals("vib via", rows(a, R.id.encounter_ilike_list, R.id.ilike_msg, 2));
 		actions(a, "vim", "vib", "via", "client/visitor/query");
+	}
+
+	@Test
+	public void aFailedPageIsToldAndComesWithTheNextPull() {
+		people("fwme");
+		for (int i = 0; i < 21; i++) {
+			people("fw" + (char) ('a' + i));
+			post("client/favor/add", "favorId=" + id("fw" + (char) ('a' + i)) + "&userId=" + id("fwme"));
+			post("client/user/base", "friendId=" + id("fwme") + "&userId=" + id("fw" + (char) ('a' + i)));
+		}
+		for (int menu : new int[] { R.id.menu_favorite, R.id.menu_visiter }) {
+			Activity a = open("fwme", menu);
+			String failed = a.getString(R.string.infofailure);
+			ShadowToast.reset();
+			EncounterTest.pullAfterAFailedPull(a, R.id.encounter_ilike_list, R.id.ilike_foot_pull_refresh, 10000,
+					() -> failed.equals(toast()));
+			assertEquals(failed, toast());
+		}
+	}
+
+	@Test
+	public void visitorsScreenStopsAgainAfterTheUserIsGone() {
+		Ui.register("vgm", 1, "1990-1-1");
+		Ui.login("vgm", "secret").findViewById(R.id.menu_visiter).performClick();
+		ActivityController<VisitorActivity> c = Robolectric.buildActivity(VisitorActivity.class, started()).setup();
+		c.pause().stop();
+		String me = Contants.userID;
+		Contants.userID = null;
+		try {
+			c.restart().stop();
+		} finally {
+			Contants.userID = me;
+		}
+		assertTrue(c.get().isFinishing());
 	}
 }

@@ -151,6 +151,10 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 			}
 			break;
 		case R.id.encounter_info:
+			// Before the first page arrives, or when it was empty, there is no one to open.
+			if (encounters.size() == 0) {
+				break;
+			}
 			Encounter encounter = encounters.get(0);
 			final Intent intents = new Intent(EncounterActivity.this,
 					PageActivity.class);
@@ -193,8 +197,8 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * tag 0 means first load and 1 means advance after loading. Results are appended to encounters
-	 * on the worker thread, and the handler is then given the tag to act on.
+	 * tag 0 means first load and 1 means advance after loading. Results are built on the worker
+	 * thread and handed with the tag to the handler, which appends them to encounters and acts.
 	 */
 	public void getEncounterMsg(final int tag) {
 		dialog = DIYLoadingDialgo.createLoadingDialog(this, R.string.loading);
@@ -211,6 +215,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.getInt("status")) {
 					case 1:
+						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject dataObject = dataArray.getJSONObject(i);
@@ -229,12 +234,13 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 							String about = dataObject.getString("about");
 							Encounter encounter = new Encounter(id, name, icon, gender, age, membership, 
 																country, city, active, about);
-							encounters.add(encounter);
+							list.add(encounter);
 						}
 						dialog.dismiss();
 						Message msg = new Message();
 						msg.what = 0;
-						msg.obj = tag;
+						msg.arg1 = tag;
+						msg.obj = list;
 						handler.sendMessage(msg);
 						break;
 
@@ -310,8 +316,9 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 						.show();
 				break;
 			case 0:
-				// The int tag was boxed into msg.obj by getEncounterMsg.
-				int tag = (Integer) msg.obj;
+				// getEncounterMsg put the tag in msg.arg1 and the loaded people in msg.obj.
+				int tag = msg.arg1;
+				encounters.addAll((List<Encounter>) msg.obj);
 				page ++;
 				switch (tag) {
 				case 0:
@@ -327,9 +334,10 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 						peopleMsg.setText(encounters.get(0).getName() + ", "
 								+ encounters.get(0).getAge());
 						initoEncounter();
-					} else {
+					} else if (page > 2) {
 						// If there are still 3 or fewer after a fetch, paging restarts from page
-						// 1. This overrides the increment made above.
+						// 1. This overrides the increment made above. After page 1 itself it stops:
+						// that is everyone the server has.
 						page = 1;
 						getEncounterMsg(1);
 					}
@@ -562,6 +570,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 		// When no user is logged in, no receiver was created.
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 

@@ -62,8 +62,8 @@ public class EncounterILike extends Fragment {
 		mPullRefresh.setOnFooterRefreshListener(new FootPullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(FootPullToRefreshView view) {
-				// page is incremented before the request. The footer is marked complete after 1000
-				// ms whether or not the load succeeded.
+				// page is incremented before the request, and rolled back if it fails. The footer
+				// is marked complete after 1000 ms whether or not the load succeeded.
 				page += 1;
 				getWhoILike(0);
 				mPullRefresh.postDelayed(new Runnable() {
@@ -117,11 +117,9 @@ public class EncounterILike extends Fragment {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					switch (jsonObject.getInt("status")) {
 					case 1:
-						// The list is cleared only after a successful status, so a failed refresh
-						// keeps the old entries.
-						if (note == 1) {
-							encounters.clear();
-						}
+						// The rows are built here and handed to the handler, which adds them on the
+						// main thread.
+						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject dataObject = dataArray.getJSONObject(i);
@@ -139,15 +137,19 @@ public class EncounterILike extends Fragment {
 							String time = dataObject.getString("updateTime");
 							Encounter encounter = new Encounter(id, name, icon,
 									gender, age, active, about, bindId, time);
-							encounters.add(encounter);
+							list.add(encounter);
 						}
 						Log.i("lyc", "dataobject : zheli1");
-						// For a status other than 1, or an exception, no message is sent and the
+						// For a status other than 1, or an exception, no message 0 is sent and the
 						// list is not redrawn.
-						handler.sendEmptyMessage(0);
-						break;
+						handler.obtainMessage(0, note, 0, list).sendToTarget();
+						return;
 					}
 				} catch (Exception e) {
+				}
+				// Only a failed load gets here: a footer load gives its page back.
+				if (note == 0) {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -158,6 +160,12 @@ public class EncounterILike extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// The list is cleared only after a successful status, so a failed refresh keeps
+				// the old entries.
+				if (msg.arg1 == 1) {
+					encounters.clear();
+				}
+				encounters.addAll((List<Encounter>) msg.obj);
 				iLikeAdapter.updateUI(encounters);
 				break;
 			case 1:
@@ -173,6 +181,10 @@ public class EncounterILike extends Fragment {
 						getResources().getString(R.string.photosuccess), 0)
 						.show();
 				iLikeAdapter.updateUI(encounters);
+				break;
+			case 2:
+				// The next pull asks for the page that failed again.
+				page--;
 				break;
 			}
 		}

@@ -40,8 +40,8 @@ public class EncounterLikeMe extends Fragment {
 	private ProgressDialog dialog;
 	private List<Encounter> encounters ;
 	/**
-	 * One-based page number sent as "no". It only ever grows, and is raised before each footer
-	 * load.
+	 * One-based page number sent as "no". It is raised before each footer load, and lowered again
+	 * when that load fails.
 	 */
 	private int page = 1;
 	private FootPullToRefreshView mPullRefresh;
@@ -104,13 +104,13 @@ public class EncounterLikeMe extends Fragment {
 	
 	/**
 	 * When note is 1 the list is cleared before the fetched page is added; any other value
-	 * appends. The request runs on a new thread and reports back through handler message 0. A
-	 * status other than 1 leaves the list untouched.
+	 * appends. The request runs on a new thread and reports back through handler message 0, or 2
+	 * for a failed footer load. A status other than 1 leaves the list untouched.
 	 */
 	public void getWhoLikeMe(final int note ) {
 		final String path = Contants.SERVER + "encounter/passive" + "?";
 		final String requestData = "no="+page+"&size=20&userId=" +Contants.userID +"&category=1&token=" + Contants.token ;
-		Log.i("lyc", "path + requestData :"+ path +requestData);
+		Log.i("lyc", "path :" + path);
 		new Thread() {
 			public void run() {
 				String jsonData = HttpUtil.visitHttpByPost(path, requestData);
@@ -119,9 +119,9 @@ public class EncounterLikeMe extends Fragment {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 1:
-						if(note == 1) {
-							encounters.clear();
-						}
+						// The rows are built here and handed to the handler, which adds them on the
+						// main thread.
+						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -137,22 +137,27 @@ public class EncounterLikeMe extends Fragment {
 							 String bindId = jsonObject1.getString("bindId");
 							 String time = jsonObject1.getString("updateTime");
 							 Encounter encounter = new Encounter(id, name, icon, gender, age, active, about,bindId, time);
-							 encounters.add(encounter);
+							 list.add(encounter);
 						}
-						handler.sendEmptyMessage(0);
-						break;
+						handler.obtainMessage(0, note, 0, list).sendToTarget();
+						return;
 					default:
 						break;
 					}
 				} catch (Exception e) {
 					
 				}
+				// Only a failed load gets here: a footer load gives its page back.
+				if (note == 0) {
+					handler.sendEmptyMessage(2);
+				}
 			}
 		}.start();
 	}
 	
 /**
- * what 0 refreshes the adapter after a load. what 1 carries a bindId in obj and is sent through
+ * what 0 adds a loaded page (obj) and refreshes the adapter. what 2 gives back the page of a
+ * failed footer load. what 1 carries a bindId in obj and is sent through
  * the handler given to the adapter. It removes the row with that bindId, shows a toast and
  * refreshes.
  */
@@ -161,6 +166,10 @@ private Handler handler = new Handler(){
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
+			if (msg.arg1 == 1) {
+				encounters.clear();
+			}
+			encounters.addAll((List<Encounter>) msg.obj);
 			likeMeAdapter.updateUI(encounters);
 			break ;
 		case 1: 
@@ -175,6 +184,10 @@ private Handler handler = new Handler(){
 			}
 			Toast.makeText(context, getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT).show();
 			likeMeAdapter.updateUI(encounters);
+			break ;
+		case 2:
+			// The next pull asks for the page that failed again.
+			page--;
 			break ;
 		}
 	}

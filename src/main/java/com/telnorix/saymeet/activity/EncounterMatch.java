@@ -40,7 +40,8 @@ public class EncounterMatch extends Fragment {
 	private ProgressDialog dialog;
 	private List<Encounter> encounters ;
 	/**
-	 * One-based page number sent as "no". It is raised before every footer load and never reset.
+	 * One-based page number sent as "no". It is raised before every footer load, and lowered again
+	 * when that load fails.
 	 */
 	private int page = 1;
 	private FootPullToRefreshView mPullRefresh;
@@ -101,13 +102,13 @@ public class EncounterMatch extends Fragment {
 	
 	/**
 	 * When note is 1 the list is cleared first; other values append. The request runs on a worker
-	 * thread, and the UI refresh goes through handler message 0. Statuses other than 1 change
-	 * nothing.
+	 * thread, and the UI refresh goes through handler message 0; a failed footer load sends 2.
+	 * Statuses other than 1 change no rows.
 	 */
 	public void getMatch(final int note) {
 		final String path = Contants.SERVER + "encounter/match" + "?";
 		final String requestData = "no="+page+"&size=20&userId=" +Contants.userID +"&category=1&token=" + Contants.token ;
-		Log.i("lyc", "path + requestData :"+ path +requestData);
+		Log.i("lyc", "path :" + path);
 		
 		new Thread() {
 			public void run() {
@@ -117,9 +118,9 @@ public class EncounterMatch extends Fragment {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 1:
-						if(note == 1) {
-							encounters.clear();
-						}
+						// The rows are built here and handed to the handler, which adds them on the
+						// main thread.
+						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -135,22 +136,27 @@ public class EncounterMatch extends Fragment {
 							 String bindId = jsonObject1.getString("bindId");
 							 String time = jsonObject1.getString("updateTime");
 							 Encounter encounter = new Encounter(id, name, icon, gender, age, active, about,bindId, time);
-							 encounters.add(encounter);
+							 list.add(encounter);
 						}
-						handler.sendEmptyMessage(0);
-						break;
+						handler.obtainMessage(0, note, 0, list).sendToTarget();
+						return;
 					default:
 						break;
 					}
 				} catch (Exception e) {
 					
 				}
+				// Only a failed load gets here: a footer load gives its page back.
+				if (note == 0) {
+					handler.sendEmptyMessage(2);
+				}
 			}
 		}.start();
 	}
 	
 /**
- * what 0 refreshes the adapter. what 1 removes the row whose bindId is in obj, sent through the
+ * what 0 adds a loaded page (obj) and refreshes the adapter. what 2 gives back the page of a
+ * failed footer load. what 1 removes the row whose bindId is in obj, sent through the
  * handler passed to the adapter, then shows a toast and refreshes.
  */
 private Handler handler = new Handler(){
@@ -158,6 +164,10 @@ private Handler handler = new Handler(){
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
+			if (msg.arg1 == 1) {
+				encounters.clear();
+			}
+			encounters.addAll((List<Encounter>) msg.obj);
 			matchAdapter.updateUI(encounters);
 			break ;
 		case 1:
@@ -172,6 +182,10 @@ private Handler handler = new Handler(){
 			}
 			Toast.makeText(context, getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT).show();
 			matchAdapter.updateUI(encounters);
+			break ;
+		case 2:
+			// The next pull asks for the page that failed again.
+			page--;
 			break ;
 		}
 	}

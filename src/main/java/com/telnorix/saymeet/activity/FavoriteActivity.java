@@ -51,8 +51,8 @@ public class FavoriteActivity extends BaseFragmentActivity {
 	private List<User> userList = new ArrayList<User>();
 	public Context context;
 	/**
-	 * Runs on the main thread: what 0 means a page was appended, and what 1 carries a bindId to
-	 * drop from the list.
+	 * Runs on the main thread: what 0 carries a page to append, what 1 carries a bindId to drop
+	 * from the list, and what 2 means a page failed to load.
 	 */
 	private Handler handler = new Handler() {
 
@@ -60,7 +60,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-
+				encounters.addAll((List<Encounter>) msg.obj);
 				// The result replaces the field, so later appends and item clicks use the
 				// re-ranked list.
 				encounters = StringUtil.getEncounterRank(encounters);
@@ -79,6 +79,11 @@ public class FavoriteActivity extends BaseFragmentActivity {
 				}
 				Toast.makeText(context, getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT).show();
 				iLikeAdapter.updateUI(encounters);
+				break;
+			case 2:
+				// The next pull asks for the page that failed again.
+				page--;
+				Toast.makeText(context, R.string.infofailure, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -161,11 +166,12 @@ public class FavoriteActivity extends BaseFragmentActivity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(jsonData);
-					// Only status 1 adds rows. Other statuses and any exception leave the screen
-					// unchanged, but rows added before an exception stay in the list.
+					// Only status 1 adds rows, built here and added on the main thread. Other
+					// statuses and any exception add none and send message 2.
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 1:
+						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						
 						
@@ -183,10 +189,10 @@ public class FavoriteActivity extends BaseFragmentActivity {
 							String time=dataObject.getString("updateTime");
 							Encounter encounter = new Encounter(id, name, icon,
 									gender, age, active, about,bindId,time);
-							encounters.add(encounter);
+							list.add(encounter);
 						}
-						handler.sendEmptyMessage(0);
-						break;
+						handler.obtainMessage(0, list).sendToTarget();
+						return;
 					case 0:
 
 						break;
@@ -195,6 +201,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 
 				}
+				handler.sendEmptyMessage(2);
 
 			}
 		}.start();
@@ -269,8 +276,10 @@ public class FavoriteActivity extends BaseFragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		// The null check covers the logged-out case, where onStart never registered a receiver.
-		if (broadcastReceiver != null)
+		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 	}
 	
 	@Override

@@ -49,12 +49,13 @@ public class VisitorActivity extends BaseFragmentActivity {
 	public ListView listView;
 	private List<User> userList = new ArrayList<User>();
 	/**
-	 * The page number is 1-based and only grows. Each footer refresh asks for the next page.
+	 * The page number is 1-based. Each footer refresh asks for the next page, and a failed load
+	 * gives its page back.
 	 */
 	private int page = 1;// get data from no. 1 page
 	/**
-	 * What 0 redraws the list. What 1 carries a bindId and removes only the first visitor with
-	 * that id.
+	 * What 0 adds the page in obj and redraws the list. What 1 carries a bindId and removes only
+	 * the first visitor with that id. What 2 tells of a failed load.
 	 */
 	private Handler handler = new Handler() {
 
@@ -62,6 +63,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				encounters.addAll((List<Encounter>) msg.obj);
 				iLikeAdapter.updateUI(encounters);
 				break;
 			case 1:// delete this friend success
@@ -77,6 +79,11 @@ public class VisitorActivity extends BaseFragmentActivity {
 						getResources().getString(R.string.photosuccess),
 						Toast.LENGTH_SHORT).show();
 				iLikeAdapter.updateUI(encounters);
+				break;
+			case 2:
+				// The next pull asks for the page that failed again.
+				page--;
+				Toast.makeText(context, R.string.infofailure, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -156,9 +163,10 @@ public class VisitorActivity extends BaseFragmentActivity {
 					JSONObject jsonObject = new JSONObject(jsonData);
 					int status = jsonObject.getInt("status");
 					// Only status 1 adds rows. Any other status, a bad response or a missing field
-					// adds nothing and shows no message.
+					// adds nothing and sends message 2.
 					switch (status) {
 					case 1:// success
+						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject j = jsonArray.getJSONObject(i);
@@ -176,16 +184,17 @@ public class VisitorActivity extends BaseFragmentActivity {
 							String time = j.getString("visitTime");
 							Encounter encounter = new Encounter(ID, name,
 									iconUrl, gender, age, active, about, bindId,time);
-							encounters.add(encounter);
+							list.add(encounter);
 						}
-						// The list was changed on this worker thread; the adapter is refreshed on
-						// the main thread.
-						handler.sendEmptyMessage(0);
-						break;
+						// The rows are built on this worker thread; the list is changed and the
+						// adapter refreshed on the main thread.
+						handler.obtainMessage(0, list).sendToTarget();
+						return;
 
 					}
 				} catch (Exception e) {
 				}
+				handler.sendEmptyMessage(2);
 			}
 		}.start();
 	}
@@ -266,6 +275,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 		super.onStop();
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 
