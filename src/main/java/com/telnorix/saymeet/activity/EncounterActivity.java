@@ -278,6 +278,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 						break;
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
