@@ -166,8 +166,8 @@ public class FavoriteActivity extends BaseFragmentActivity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(jsonData);
-					// Only status 1 adds rows, built here and added on the main thread. Other
-					// statuses and any exception add none and send message 2.
+					// Only status 1 adds rows, built here and added on the main thread. Status 0
+					// adds none; other statuses and any exception send message 2.
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 1:
@@ -194,8 +194,8 @@ public class FavoriteActivity extends BaseFragmentActivity {
 						handler.obtainMessage(0, list).sendToTarget();
 						return;
 					case 0:
-
-						break;
+						// Status 0 adds nothing and tells nothing.
+						return;
 					}
 
 				} catch (Exception e) {
