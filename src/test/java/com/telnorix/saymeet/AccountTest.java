@@ -87,8 +87,15 @@ public class AccountTest {
 		assertEquals(AppRunner.SERVER.idOf("accsplash"), Contants.userID);
 	}
 
+	/** A server address where nothing answers, as when the network is down. */
+	static String unreachable() throws java.io.IOException {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			return "http://127.0.0.1:" + s.getLocalPort() + "/";
+		}
+	}
+
 	@Test
-	public void forgotPasswordFromLoginAnswersKnownAndUnknownEmail() {
+	public void forgotPasswordFromLoginAnswersKnownAndUnknownEmailAndNoServer() throws Exception {
 		Ui.register("accmail", 1, "1990-1-1");
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_forgetPwd).performClick();
 		Activity forgot = Ui.next();
@@ -100,6 +107,16 @@ public class AccountTest {
 		type(forgot, R.id.et_forgotpwd_email, "nobody@mail.example");
 		forgot.findViewById(R.id.btn_forgotpwd_btn).performClick();
 		assertEquals(str(R.string.error2), toastAfter(10000));
+		ShadowToast.reset();
+		String server = Contants.SERVER_LOGIN;
+		Contants.SERVER_LOGIN = unreachable();
+		try {
+			forgot.findViewById(R.id.btn_forgotpwd_btn).performClick();
+			assertEquals(str(R.string.adderror500), toastAfter(10000));
+		} finally {
+			Contants.SERVER_LOGIN = server;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Fills the sign-up form: a woman born 17 May 1990, the birthday chosen in the date picker. */

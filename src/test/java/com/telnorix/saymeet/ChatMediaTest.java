@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.telnorix.saymeet.activity.ChatActivity;
 import com.telnorix.saymeet.activity.PageActivity;
 import com.telnorix.saymeet.activity.PreviewActivity;
 import com.telnorix.saymeet.activity.ViewImageActivity;
 import com.telnorix.saymeet.bean.MessageInfo;
+import com.telnorix.saymeet.db.UserDao;
 
 import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppRunner.class)
@@ -87,5 +93,52 @@ public class ChatMediaTest {
 		Intent page = started();
 		assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(u[1], page.getStringExtra("ID"));
+	}
+
+	@Test
+	public void failedUploadClosesItsDialogAndRefusedStickerAndPictureAreSentAgainAsSuch() throws Exception {
+		String[] u = ChatTest.users("rsa", "rsb");
+		ChatActivity chat = ChatTest.open(Ui.login(u[2], "secret"), u[1]);
+		AppRunner.SERVER.setMembership(u[0], 0);
+		chat.findViewById(R.id.btn_chat_face).performClick();
+		chat.findViewById(R.id.facebutton2).performClick();
+		Ui.idle(100, () -> false);
+		ChatTest.grid(chat, R.drawable.dada0).performItemClick(null, 3, 3);
+		ChatTest.function(chat, "Album");
+		Activity preview = Ui.next();
+		Robolectric.setupContentProvider(ProfileTest.Media.class, "media");
+		ProfileTest.Media.path = ProfileTest.picture("pick.png").getPath();
+		shadowOf(preview).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		String server = Contants.SERVER_PHTOT;
+		Contants.SERVER_PHTOT = AccountTest.unreachable();
+		try {
+			preview.findViewById(R.id.btn_head_sure).performClick();
+			assertTrue(Ui.idle(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			Contants.SERVER_PHTOT = server;
+		}
+		preview.findViewById(R.id.btn_head_sure).performClick();
+		assertTrue(Ui.idle(10000, preview::isFinishing));
+		ProfileTest.result(chat, preview, 10, shadowOf(preview).getResultIntent());
+		assertTrue(Ui.idle(10000, () -> ChatTest.stored(u[1]).size() == 2));
+
+		AppRunner.SERVER.setMembership(u[0], 1);
+		ListView lv = (ListView) chat.findViewById(R.id.chat_list_view);
+		Ui.idle(100, () -> false);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View retry = lv.getChildAt(i).findViewById(R.id.tv_send_again);
+			if (retry.isShown()) {
+				retry.performClick();
+			}
+		}
+		assertTrue(Ui.idle(10000, () -> ChatTest.stored(u[1]).size() == 4));
+		int stickers = 0, pictures = 0;
+		for (MessageInfo m : ChatTest.stored(u[1])) {
+			stickers += "[DADA_3]".equals(m.getContent()) && "1".equals(m.getIsImage()) ? 1 : 0;
+			pictures += m.getUrl() != null && m.getUrl().startsWith("http") ? 1 : 0;
+		}
+		assertEquals(2, stickers);
+		assertEquals(1, pictures);
+		assertEquals("1", new UserDao(chat).selectLeastUser().get(0).getOnline());
 	}
 }

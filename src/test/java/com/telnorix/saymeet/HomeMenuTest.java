@@ -6,6 +6,7 @@ import static com.telnorix.saymeet.Ui.post;
 import static com.telnorix.saymeet.Ui.started;
 import static com.telnorix.saymeet.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Side menus of the home screen (left navigation, right recent conversations) and user search. */
@@ -209,6 +211,23 @@ public class HomeMenuTest {
 		Intent page = started();
 		assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(oldId, page.getStringExtra("ID"));
+	}
+
+	@Test
+	public void userSearchWithoutTheServerSaysSoAndClosesTheDialog() throws Exception {
+		String a = name();
+		Ui.register(a, 1, "1990-1-1");
+		Ui.login(a, "secret").findViewById(R.id.search).performClick();
+		Activity search = Ui.next();
+		String server = Contants.SERVER;
+		Contants.SERVER = AccountTest.unreachable();
+		try {
+			search.findViewById(R.id.search_button).performClick();
+			assertTrue(Ui.idle(10000, () -> search.getString(R.string.error500).equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Contants.SERVER = server;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ------------------------------------------------------------------ helpers

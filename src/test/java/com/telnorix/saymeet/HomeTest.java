@@ -112,10 +112,18 @@ public class HomeTest {
 		assertEquals(1, pay.getIntExtra("TYPE", 0));
 
 		AppRunner.SERVER.setGold(aid, 25);
+		String bid = Ui.register(name(), 2, "1990-1-1");
+		AppRunner.SERVER.setGold(bid, 10);
+		post("client/wall/Add", "category=1&userId=" + bid);
 		main = (MainActivity) Ui.login(a, "secret");
+		AdapterView<?> wall = (AdapterView<?>) main.findViewById(R.id.horizon_listview);
+		assertTrue(Ui.idle(5000, () -> wallNames(wall).size() > 0));
+		String first = ((Encounter) wall.getAdapter().getItem(0)).getID();
 		main.findViewById(R.id.addtop).performClick();
 		answer(R.string.wall, true);
-		AdapterView<?> wall = (AdapterView<?>) main.findViewById(R.id.horizon_listview);
+		assertTrue(Ui.idle(5000, () -> RuntimeEnvironment.getApplication().getString(R.string.photosuccess).equals(Ui.toast())));
+		wall.performItemClick(null, 0, 0); // the strip is tapped while it reloads
+		assertEquals(first, started().getStringExtra("ID"));
 		assertTrue(Ui.idle(5000, () -> wallNames(wall).contains(a)));
 		assertEquals(15, (int) Contants.userGold);
 		assertTrue(((TextView) main.findViewById(R.id.tv_meun_usergold)).getText().toString().startsWith("15 "));
@@ -161,6 +169,7 @@ public class HomeTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(before == ShadowDialog.getLatestDialog());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.findViewById(R.id.menu_online).performClick();
 		Activity online = Ui.next(); // no "note" extra on this path
 		assertEquals(MainActivity.class, online.getClass());

@@ -75,6 +75,8 @@ import com.telnorix.saymeet.widget.NLPullRefreshView.RefreshListener;
 import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -439,8 +441,13 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 			Contants.mark = String.valueOf(Calendar.getInstance().getTimeInMillis());
 		}
 		final String path = Contants.SERVER_MSG + "translate" + "?";
+		String content = tsContext;
+		try {
+			content = URLEncoder.encode(tsContext, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		final String requestData = "category=1" + "&userId=" + Contants.userID
-				+ "&friendId=" + Contants.friendId + "&content=" + tsContext
+				+ "&friendId=" + Contants.friendId + "&content=" + content
 				+ "&mark=" + Contants.mark + "&historyId=" + "&tl="
 				+ receiveLanguage + "&msgId=" + tsmsgId;
 		new Thread() {
@@ -685,13 +692,13 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		this.faceButton1.setOnClickListener(this);
 		this.faceButton2.setOnClickListener(this);
 		this.faceMall.setOnClickListener(this);
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			public void run(){
 				if(Contants.noteFaceCount>0&&Contants.dirFiles.size()==Contants.noteFaceCount){
 					createButton();
 				}
 			}
-		}.start();
+		});
 		
 	}
 
@@ -1076,6 +1083,8 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		params.put("mark", Contants.mark);
 		params.put("historyId", "");
 		params.put("type", type + "");// 是否是表情
+		// a picture has no text; a failed one keeps its name so that it can be sent again
+		final String sendUrl = type==0&&content.length()==0 ? temporarySendImage : "";
 		if(type==0&&content.length()==0){
 			params.put("url", temporarySendImage);
 		}
@@ -1118,7 +1127,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 							if (obj.getBoolean("active")) {
 								active = "1";
 							}
-							dao.updateOnline(id, map.get(active));
+							dao.updateOnline(id, active);
 						}
 						JSONObject userObject = response.getJSONObject("user");
 						if(userObject.has("balance")){
@@ -1132,8 +1141,8 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 						Message message = new Message();
 						message.obj = content;
 						message.what = SEND_MSG_FAIL;
-						msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",""));
-						mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",""));
+						msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",sendUrl));
+						mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",sendUrl));
 						lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 						if(Contants.contantsids.contains(Contants.friendId)){
 						 dao.updateLeastUser(lists,0);
@@ -1148,8 +1157,8 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					Message message = new Message();
 					message.obj = content;
 					message.what = SEND_MSG_FAIL;
-					msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",""));
-					mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",""));
+					msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",sendUrl));
+					mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",sendUrl));
 					lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 					if(Contants.contantsids.contains(Contants.friendId)){
 						 dao.updateLeastUser(lists,0);
@@ -1166,8 +1175,8 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 				Message message = new Message();
 				message.obj = content;
 				message.what = SEND_MSG_FAIL;
-				msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",""));
-				mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",""));
+				msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",sendUrl));
+				mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",sendUrl));
 				lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 				if(Contants.contantsids.contains(Contants.friendId)){
 					 dao.updateLeastUser(lists,0);
@@ -1425,8 +1434,11 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 				      @Override
 				      public void onClick(View v) {
 					    if (filemsg != null && filemsg.length() > 0 ) {
-						   onSendMessage(filemsg, 0);
-					        } 
+						   onSendMessage(filemsg, Integer.parseInt(isImageString));
+					        } else if (url != null && url.length() > 0) {
+						   temporarySendImage = url;
+						   onSendMessage("", 0);
+					        }
 				       }
 			        });
 		         }else{

@@ -73,7 +73,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
 	/**
 	 * Shows a loading dialog and posts category 1 with the email. The response's status is passed
-	 * to mHandler as msg.what.
+	 * to mHandler as msg.what; no answer or one that is not JSON passes 500.
 	 */
 	void onLoadData(String email) {
 		dialog = DIYLoadingDialgo.createLoadingDialog(
@@ -103,6 +103,20 @@ public class ForgotPwdActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				dialog.dismiss();
+				mHandler.sendEmptyMessage(500);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				dialog.dismiss();
+				mHandler.sendEmptyMessage(500);
 			}
 		});
 	}

@@ -120,10 +120,12 @@ public class MainActivity extends BaseFragmentActivity {
 			switch (msg.what) {
 			// 侧墙
 			case 0:
+				encounters = (List<Encounter>) msg.obj;
 				wallListAdapter = new HorizontalListViewAdapter(MainActivity.this, encounters);
 				wallList.setAdapter(wallListAdapter);
 				break;
 			case 1:
+				encounters = (List<Encounter>) msg.obj;
 				wallListAdapter.updateDate(encounters);
 				viewUtil.updateHead();
 				break;
@@ -584,7 +586,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed. With a side menu open it does nothing; otherwise it asks before
-		// exiting.
+		// exiting. Other keys (volume...) go on as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing()) {
 				return true;
@@ -592,7 +594,7 @@ public class MainActivity extends BaseFragmentActivity {
 				existDialog();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void onloadData() {
@@ -730,8 +732,6 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	public void loadWallPeople(final int note) {
-		// Cleared on the calling thread before the background thread refills it.
-		encounters.clear();
 		final String path = Contants.SERVER + "wall/Query" + "?";
 		final String requestData = "userId=" + Contants.userID + "&category=" + 1 + "&token=" + Contants.token;
 		new Thread() {
@@ -744,6 +744,8 @@ public class MainActivity extends BaseFragmentActivity {
 					switch (status) {
 					case 1:
 						JSONArray dataArray = jsonObject.getJSONArray("data");
+						// The rows replace the strip's list on the main thread (messages 0 and 1).
+						List<Encounter> rows = new ArrayList<Encounter>();
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject dataObject = dataArray.getJSONObject(i);
 							String id = dataObject.getString("id");
@@ -757,21 +759,19 @@ public class MainActivity extends BaseFragmentActivity {
 							String country = dataObject.getString("country");
 							String city = dataObject.getString("city");
 							Encounter encounter = new Encounter(id, name, gender, icon, age, country, city);
-							encounters.add(encounter);
+							rows.add(encounter);
 						}
 						// note 0 creates the strip adapter. Any other value updates the existing
-						// one, so the first call must use 0.
-						if (note == 0) {
-							handler.sendEmptyMessage(0);
+						// one, which a first query that failed has not created.
+						if (note == 0 || wallListAdapter == null) {
+							handler.sendMessage(handler.obtainMessage(0, rows));
 						} else {
-							handler.sendEmptyMessage(1);
+							handler.sendMessage(handler.obtainMessage(1, rows));
 						}
 
 						break;
 					default:
-						// A status other than 1 posts message 3, which queries again with note 0.
-						// This repeats until the server returns 1.
-						handler.sendEmptyMessage(3);
+						// A status other than 1 leaves the strip as it is, as a failed request does.
 						break;
 					}
 				} catch (Exception e) {

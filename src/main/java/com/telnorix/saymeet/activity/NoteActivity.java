@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.telnorix.saymeet.Contants;
+import com.telnorix.saymeet.R;
 import com.telnorix.saymeet.bean.Encounter;
 import com.telnorix.saymeet.bean.Note;
 import com.telnorix.saymeet.util.HttpUtil;
@@ -25,6 +27,12 @@ public class NoteActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				notes.addAll((List<Note>) msg.obj);
+				break;
+			case 1:
+				Toast.makeText(NoteActivity.this, R.string.error500, Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -49,7 +57,7 @@ public class NoteActivity extends Activity {
 				+ "&userId=" + Contants.userID + "&category=" + 1 + "&token="
 				+ Contants.token;
 
-		Log.i("lyc", "path + requestData :" + path + requestData);
+		Log.i("lyc", "path :" + path);
 
 		// 开一个子线程网络数据
 		new Thread() {
@@ -63,6 +71,7 @@ public class NoteActivity extends Activity {
 					case 1:
 
 						JSONArray dataObject = jsonObject.getJSONArray("data");
+						List<Note> rows = new ArrayList<Note>();
 						for (int i = 0; i < dataObject.length(); i++) {
 							JSONObject user_info = dataObject.getJSONObject(i);
 
@@ -91,17 +100,18 @@ public class NoteActivity extends Activity {
 
 							Note n = new Note(id, type, content, photos,
 									time, en);
-							notes.add(n);
+							rows.add(n);
 
 						}
 
 						Log.i("lyc", "dataobject : zheli1");
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(0, rows));
 						break;
 					default:
 						break;
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

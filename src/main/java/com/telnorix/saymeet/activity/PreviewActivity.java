@@ -186,16 +186,27 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 							break;
 
 						default:
+							dialog.dismiss();
+							mHandler.sendEmptyMessage(status);
 							break;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
+					dialog.dismiss();
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					dialog.dismiss();
 				}
 			});
 

@@ -149,7 +149,8 @@ public class SerachUserConditions extends Activity implements OnClickListener {
 						dialog.dismiss();
 					}
 				} catch (Exception e) {
-
+					dialog.dismiss();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -170,6 +171,9 @@ public class SerachUserConditions extends Activity implements OnClickListener {
 					searchResultList.setAdapter(searchResultAdapter);
 				}
 
+				break;
+			case 1:
+				Toast.makeText(context, getResources().getString(R.string.error500), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
