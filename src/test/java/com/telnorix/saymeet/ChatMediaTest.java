@@ -124,7 +124,7 @@ public class ChatMediaTest {
 
 		AppRunner.SERVER.setMembership(u[0], 1);
 		ListView lv = (ListView) chat.findViewById(R.id.chat_list_view);
-		Ui.idle(100, () -> false);
+		assertTrue(Ui.idle(3000, () -> lv.getChildCount() == 2));
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View retry = lv.getChildAt(i).findViewById(R.id.tv_send_again);
 			if (retry.isShown()) {
