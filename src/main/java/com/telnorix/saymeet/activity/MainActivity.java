@@ -761,8 +761,8 @@ public class MainActivity extends BaseFragmentActivity {
 							Encounter encounter = new Encounter(id, name, gender, icon, age, country, city);
 							rows.add(encounter);
 						}
-						// note 0 creates the strip adapter. Any other value updates the existing
-						// one, which a first query that failed has not created.
+						// note 0 creates the strip adapter, as does any note while a failed first
+						// query has left none. Any other value updates the existing one.
 						if (note == 0 || wallListAdapter == null) {
 							handler.sendMessage(handler.obtainMessage(0, rows));
 						} else {
