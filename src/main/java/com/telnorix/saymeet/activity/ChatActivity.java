@@ -1141,8 +1141,10 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 						Message message = new Message();
 						message.obj = content;
 						message.what = SEND_MSG_FAIL;
-						msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",sendUrl));
-						mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",sendUrl));
+						// one clock read: a row whose id equals its time is a failed one, offered again
+						String now = System.currentTimeMillis()+"";
+						msgDao.addMessage(new MessageInfo(now,Contants.friendId,Contants.userID,content,"","0",now,type+"",sendUrl));
+						mlist.add(new Msg(now,now,0,content,"",type+"",sendUrl));
 						lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 						if(Contants.contantsids.contains(Contants.friendId)){
 						 dao.updateLeastUser(lists,0);
@@ -1157,8 +1159,9 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					Message message = new Message();
 					message.obj = content;
 					message.what = SEND_MSG_FAIL;
-					msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",sendUrl));
-					mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",sendUrl));
+					String now = System.currentTimeMillis()+"";
+					msgDao.addMessage(new MessageInfo(now,Contants.friendId,Contants.userID,content,"","0",now,type+"",sendUrl));
+					mlist.add(new Msg(now,now,0,content,"",type+"",sendUrl));
 					lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 					if(Contants.contantsids.contains(Contants.friendId)){
 						 dao.updateLeastUser(lists,0);
@@ -1175,8 +1178,9 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 				Message message = new Message();
 				message.obj = content;
 				message.what = SEND_MSG_FAIL;
-				msgDao.addMessage(new MessageInfo(System.currentTimeMillis()+"",Contants.friendId,Contants.userID,content,"","0",System.currentTimeMillis()+"",type+"",sendUrl));
-				mlist.add(new Msg(""+System.currentTimeMillis(),""+System.currentTimeMillis(),0,content,"",type+"",sendUrl));
+				String now = System.currentTimeMillis()+"";
+				msgDao.addMessage(new MessageInfo(now,Contants.friendId,Contants.userID,content,"","0",now,type+"",sendUrl));
+				mlist.add(new Msg(now,now,0,content,"",type+"",sendUrl));
 				lists.add(new User(""+ Contants.friendId,""+ Contants.friendName,null,""+ Contants.friendIcon,"1", "" + content,""+ System.currentTimeMillis(),0));
 				if(Contants.contantsids.contains(Contants.friendId)){
 					 dao.updateLeastUser(lists,0);
