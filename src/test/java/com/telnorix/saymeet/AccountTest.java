@@ -87,13 +87,6 @@ public class AccountTest {
 		assertEquals(AppRunner.SERVER.idOf("accsplash"), Contants.userID);
 	}
 
-	/** A server address where nothing answers, as when the network is down. */
-	static String unreachable() throws java.io.IOException {
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			return "http://127.0.0.1:" + s.getLocalPort() + "/";
-		}
-	}
-
 	@Test
 	public void forgotPasswordFromLoginAnswersKnownAndUnknownEmailAndNoServer() throws Exception {
 		Ui.register("accmail", 1, "1990-1-1");
@@ -109,7 +102,7 @@ public class AccountTest {
 		assertEquals(str(R.string.error2), toastAfter(10000));
 		ShadowToast.reset();
 		String server = Contants.SERVER_LOGIN;
-		Contants.SERVER_LOGIN = unreachable();
+		Contants.SERVER_LOGIN = Ui.unreachable();
 		try {
 			forgot.findViewById(R.id.btn_forgotpwd_btn).performClick();
 			assertEquals(str(R.string.adderror500), toastAfter(10000));

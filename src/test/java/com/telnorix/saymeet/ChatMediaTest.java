@@ -110,7 +110,7 @@ public class ChatMediaTest {
 		ProfileTest.Media.path = ProfileTest.picture("pick.png").getPath();
 		shadowOf(preview).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		String server = Contants.SERVER_PHTOT;
-		Contants.SERVER_PHTOT = AccountTest.unreachable();
+		Contants.SERVER_PHTOT = Ui.unreachable();
 		try {
 			preview.findViewById(R.id.btn_head_sure).performClick();
 			assertTrue(Ui.idle(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));

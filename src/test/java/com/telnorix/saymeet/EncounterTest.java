@@ -159,7 +159,7 @@ public class EncounterTest {
 	public void aLikeThatFailsIsToldAndLeavesNoUsable() throws Exception {
 		HomeTest.uploadIcon(Ui.register("lkf", 1, "1990-1-1"));
 		Activity a = encounter("lkf");
-		offline(() -> a.findViewById(R.id.encounter_yes).performClick());
+		Ui.offline(() -> a.findViewById(R.id.encounter_yes).performClick());
 		assertTrue(Ui.idle(10000, () -> a.getString(R.string.infofailure).equals(toast())));
 		assertTrue(a.findViewById(R.id.encounter_no).isClickable());
 	}
@@ -229,17 +229,6 @@ public class EncounterTest {
 		}
 	}
 
-	/** Does what the user does while the server can't be reached. */
-	static void offline(Runnable user) {
-		String live = Contants.SERVER;
-		Contants.SERVER = "http://127.0.0.1:1/client/";
-		try {
-			user.run();
-		} finally {
-			Contants.SERVER = live;
-		}
-	}
-
 	/**
 	 * Pulls the list's footer once while the server can't be reached and, once failed says that
 	 * failed (or wait ms passed), once more: that pull must bring the 21st row.
@@ -247,7 +236,7 @@ public class EncounterTest {
 	static void pullAfterAFailedPull(Activity a, int listId, int pullId, long wait, BooleanSupplier failed) {
 		ListView lv = (ListView) a.findViewById(listId);
 		assertTrue(Ui.idle(10000, () -> lv.getAdapter().getCount() == 20));
-		offline(() -> {
+		Ui.offline(() -> {
 			lv.setSelection(19);
 			HomeTest.pull(a.findViewById(pullId), false);
 		});

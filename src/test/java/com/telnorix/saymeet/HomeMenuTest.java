@@ -230,14 +230,10 @@ public class HomeMenuTest {
 		Ui.register(a, 1, "1990-1-1");
 		Ui.login(a, "secret").findViewById(R.id.search).performClick();
 		Activity search = Ui.next();
-		String server = Contants.SERVER;
-		Contants.SERVER = AccountTest.unreachable();
-		try {
+		Ui.offline(() -> {
 			search.findViewById(R.id.search_button).performClick();
 			assertTrue(Ui.idle(10000, () -> search.getString(R.string.error500).equals(ShadowToast.getTextOfLatestToast())));
-		} finally {
-			Contants.SERVER = server;
-		}
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

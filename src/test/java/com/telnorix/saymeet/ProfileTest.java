@@ -143,20 +143,14 @@ public class ProfileTest {
 		String me = "pv" + (++n);
 		String id = Ui.register(me, 1, "1990-1-1");
 		login(me);
-		String server = Contants.SERVER;
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		Contants.SERVER = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		try {
+		Ui.offline(() -> {
 			int dialogs = ShadowDialog.getShownDialogs().size();
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class).putExtra("ID", id);
 			Activity p = Robolectric.buildActivity(PageActivity.class, i).setup().get();
 			assertTrue(Ui.idle(10000, () -> p.getString(R.string.infofailure).equals(toast())));
 			Ui.idle(500, () -> false);
 			assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
-		} finally {
-			Contants.SERVER = server;
-		}
+		});
 	}
 
 	@Test

@@ -18,8 +18,6 @@ import com.telnorix.saymeet.activity.FaceMallInfoActivity;
 import com.telnorix.saymeet.activity.TypeActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,15 +98,6 @@ public class StickerStoreTest {
 		assertTrue(Ui.idle(10000, () -> list.getChildCount() == 4 && "Download".equals(text(list.getChildAt(2), R.id.facepkg_buy))));
 	}
 
-	/** An address on this machine where nothing listens, as when the network is down. */
-	private static String nowhere() {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + s.getLocalPort() + "/";
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static List<Dialog> shownSince(int count) {
 		return ShadowDialog.getShownDialogs().subList(count, ShadowDialog.getShownDialogs().size());
 	}
@@ -121,7 +110,7 @@ public class StickerStoreTest {
 		String server = Contants.SERVER;
 		try {
 			// No answer at all, then a server that answers every load with status 500.
-			for (String broken : new String[] { nowhere(), server + "gone/" }) {
+			for (String broken : new String[] { Ui.unreachable(), server + "gone/" }) {
 				Contants.SERVER = broken;
 				int shown = ShadowDialog.getShownDialogs().size();
 				main.findViewById(R.id.menu_stickershop).performClick();
@@ -143,7 +132,7 @@ public class StickerStoreTest {
 		FaceMallInfoActivity info = Robolectric.buildActivity(FaceMallInfoActivity.class,
 				shadowOf(store).getNextStartedActivityForResult().intent).setup().get();
 		String images = Contants.SERVER_FACEMALL_IMG;
-		Contants.SERVER_FACEMALL_IMG = nowhere();
+		Contants.SERVER_FACEMALL_IMG = Ui.unreachable();
 		try {
 			info.findViewById(R.id.facemallinfo_buy).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.diy_dialog_ok).performClick();

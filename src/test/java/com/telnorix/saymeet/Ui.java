@@ -128,6 +128,26 @@ public final class Ui {
 		}
 	}
 
+	/** A server address on this machine where nothing answers, as when the network is down. */
+	public static String unreachable() {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			return "http://127.0.0.1:" + s.getLocalPort() + "/";
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Does what the user does while the app's server (Contants.SERVER) can't be reached. */
+	public static void offline(Runnable user) {
+		String live = Contants.SERVER;
+		Contants.SERVER = unreachable() + "client/";
+		try {
+			user.run();
+		} finally {
+			Contants.SERVER = live;
+		}
+	}
+
 	/** The next screen the app started (within 10 s), not created. */
 	public static Intent started() {
 		final Intent[] i = new Intent[1];
