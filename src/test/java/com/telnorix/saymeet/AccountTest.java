@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, the saved login, forgot password and register, from their screens. */
@@ -137,6 +138,7 @@ public class AccountTest {
 		assertEquals(str(R.string.noteuploadicon), ShadowToast.getTextOfLatestToast());
 		assertEquals(AppRunner.SERVER.idOf("accnew"), Contants.userID);
 		assertEquals("secret1", Contants.getPerferencesKV("password", ""));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(Contants.token) || String.valueOf(l.msg).contains("secret1")));
 	}
 
 	@Test

@@ -107,6 +107,15 @@ public class EncounterTest {
 		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
 			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
 		}
+		String photos = Contants.SERVER_PHTOT;
+		Contants.SERVER_PHTOT = AppRunner.SERVER.baseUrl() + "?"; // a page, not JSON
+		try {
+			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(Ui.idle(10000, () -> !loading.isShowing()));
+		} finally {
+			Contants.SERVER_PHTOT = photos;
+		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertTrue(Ui.idle(10000, () -> Contants.userIcon != null && !Contants.userIcon.isEmpty()));
 
@@ -224,7 +233,7 @@ public class EncounterTest {
 		Activity a = open("mtm", R.id.menu_matchlist);
 		assertEquals(a.getString(R.string.matchlist), text(a, R.id.tv_back_title));
 		assertEquals("mtb", rows(a, R.id.encounter_match_list, R.id.match_msg, 1));
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("lyc")) {
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
 			assertTrue(l.msg, !l.msg.contains(Contants.token) && !l.msg.contains("userId="));
 		}
 	}

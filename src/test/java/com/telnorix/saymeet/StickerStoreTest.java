@@ -103,7 +103,7 @@ public class StickerStoreTest {
 	}
 
 	@Test
-	public void storeLoadFailuresCloseTheLoadingDialog() {
+	public void storeLoadFailuresCloseTheLoadingDialogAndSaySo() {
 		String name = "st" + (++seq) + "x";
 		Ui.register(name, 1, "1990-1-1");
 		Activity main = Ui.login(name, "secret");
@@ -113,11 +113,14 @@ public class StickerStoreTest {
 			for (String broken : new String[] { Ui.unreachable(), server + "gone/" }) {
 				Contants.SERVER = broken;
 				int shown = ShadowDialog.getShownDialogs().size();
+				int toasts = ShadowToast.shownToastCount();
 				main.findViewById(R.id.menu_stickershop).performClick();
 				Ui.next();
 				Ui.idle(1000, () -> false);
 				assertTrue(Ui.idle(10000, () -> shownSince(shown).stream().noneMatch(Dialog::isShowing)));
 				assertTrue(shownSince(shown).size() <= 2);
+				assertTrue(Ui.idle(10000, () -> ShadowToast.shownToastCount() > toasts));
+				assertEquals("Failed. Please try again.", ShadowToast.getTextOfLatestToast());
 			}
 		} finally {
 			Contants.SERVER = server;
@@ -142,6 +145,10 @@ public class StickerStoreTest {
 		}
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "action.face.download".equals(i.getAction())));
+		// The bought pack is offered again and now arrives.
+		assertTrue(info.findViewById(R.id.facemallinfo_buy).isClickable());
+		info.findViewById(R.id.facemallinfo_buy).performClick();
+		downloaded("dog", 6);
 	}
 
 	@Test
@@ -165,5 +172,11 @@ public class StickerStoreTest {
 		assertTrue(Ui.idle(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Download ")));
 		assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Download", text(list.getChildAt(1), R.id.facepkg_buy));
+		// Once the folder's place is free, the row fetches the bought pack again.
+		assertTrue(new File(dir, "cat").delete());
+		View retry = list.getChildAt(1).findViewById(R.id.facepkg_buy);
+		assertTrue(retry.isClickable());
+		retry.performClick();
+		downloaded("cat", 8);
 	}
 }

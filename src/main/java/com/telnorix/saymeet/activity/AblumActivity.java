@@ -639,6 +639,11 @@ public class AblumActivity extends BaseActivity {
 				super.onFailure(arg0, arg1);
 			}
 
+			@Override
+			public void onFailure(Throwable arg0, String arg1) {
+				onFailure(arg0, (JSONObject) null);
+			}
+
 		});
 	}
 

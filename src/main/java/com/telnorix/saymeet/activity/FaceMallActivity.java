@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.telnorix.saymeet.Contants;
 import com.telnorix.saymeet.R;
@@ -88,6 +89,9 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 						faceMallAdapter.faceMalls.addAll(faceMalls);
 						faceMallAdapter.notifyDataSetChanged();
 						break;
+					case 2:
+						Toast.makeText(FaceMallActivity.this, R.string.infofailure, Toast.LENGTH_SHORT).show();
+						break;
 					default:
 						break;
 					}
@@ -145,20 +149,20 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 						break;
 					case 500:// 失败
 						// This dialog is closed before the retry replaces it, and the retry is
-						// made once only.
+						// made once only; a second 500 is told as a failure.
 						dialog.dismiss();
-						if (!retried) {
-							retried = true;
-							handler.sendEmptyMessage(0);
-						}
+						handler.sendEmptyMessage(retried ? 2 : 0);
+						retried = true;
 						break;
 
 					default:
 						dialog.dismiss();
+						handler.sendEmptyMessage(2);
 						break;
 					}
 				} catch (Exception e) {
 					dialog.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 
 			};

@@ -149,7 +149,8 @@ public class FaceMallInfoActivity extends Activity implements View.OnClickListen
 						buy.setText(R.string.downloadFaceDemo);
 						buy.setTextColor(Color.BLACK);
 						buy.setBackgroundResource(R.drawable.owned1);
-						buy.setClickable(false);
+						// After a failed download the button fetches the bought pack again.
+						buy.setClickable(msg.arg1 != 0);
 
 						CheckDirExist.isDirExist(FaceMallInfoActivity.this,
 								null);
@@ -207,7 +208,9 @@ public class FaceMallInfoActivity extends Activity implements View.OnClickListen
 		case R.id.facemallinfo_buy:
 			// Promoters skip the gold check and always get the purchase confirmation, whatever
 			// their balance.
-			if (Contants.userGold < price&&Contants.userRole!=Contants.PROMOTER) {
+			if ("true".equals(permission)) {
+				getFaceDemo();
+			} else if (Contants.userGold < price&&Contants.userRole!=Contants.PROMOTER) {
 				showPayGold();
 			} else {
 				showBuyDialog();

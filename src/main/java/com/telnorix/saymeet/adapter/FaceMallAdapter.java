@@ -41,6 +41,7 @@ public class FaceMallAdapter extends BaseAdapter {
 	public Handler handler;
 	public Context context;
 	public List<String> isDownloads = new ArrayList<String>();
+	private List<String> failedDownloads = new ArrayList<String>();
 	public FaceMallAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
 		faceMalls = new ArrayList<FaceMall>();
@@ -117,7 +118,8 @@ public class FaceMallAdapter extends BaseAdapter {
 	                // finished.
 	                context.sendBroadcast(intent); 
 					break;
-				case 3:// 下载失败: the pack is bought; the next log in fetches its missing frames
+				case 3:// 下载失败: the pack is bought; its row offers the download again
+					failedDownloads.add((String) msg.obj);
 					notifyDataSetChanged();
 					Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
 					break;
@@ -131,9 +133,11 @@ public class FaceMallAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// A promoter can always buy. Any other user with less gold than the price is
-				// offered a top-up instead of the purchase.
-				if (Contants.userGold < faceMall.getPrice()
+				// A bought pack whose download failed is fetched again. A promoter can always buy.
+				// Any other user with less gold than the price is offered a top-up instead.
+				if (failedDownloads.remove(faceMall.getName()))
+					getFaceDemo(faceMall.getName(), faceMall.getCapacity());
+				else if (Contants.userGold < faceMall.getPrice()
 						&& Contants.userRole != Contants.PROMOTER)
 					showPayGold();
 				else
@@ -148,7 +152,7 @@ public class FaceMallAdapter extends BaseAdapter {
 			viewHolder.facepkgBuy.setText(R.string.downloadFaceDemo);
 			viewHolder.facepkgBuy.setTextColor(Color.BLACK);
 			viewHolder.facepkgBuy.setBackgroundResource(R.drawable.rang_buyed_shipe);
-			viewHolder.facepkgBuy.setClickable(false);
+			viewHolder.facepkgBuy.setClickable(failedDownloads.contains(faceMall.getName()));
 		} else if (faceMall.getPrice() > 0) {
 			viewHolder.facepkgBuy.setText(R.string.buy);
 			viewHolder.facepkgBuy.setTextColor(Color.WHITE);
@@ -252,9 +256,10 @@ public class FaceMallAdapter extends BaseAdapter {
 					failed |= count == 0;
 					dialog.incrementProgressBy(i);
 				}
-				// Sent only after every frame request has returned: 2 when all were saved, else 3.
+				// Sent only after every frame request has returned: 2 when all were saved, else 3
+				// with the pack's name.
 				dialog.dismiss();
-				handler.sendEmptyMessage(failed ? 3 : 2);
+				handler.obtainMessage(failed ? 3 : 2, name).sendToTarget();
 			};
 		}.start();
 

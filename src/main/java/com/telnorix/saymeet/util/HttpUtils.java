@@ -53,7 +53,7 @@ public class HttpUtils {
 
 		if (parameters != null) {
 			for (String key : parameters.keySet()) {
-				Log.i("liup_http", key + ":" + String.valueOf(parameters.get(key)));
+				Log.i("liup_http", key);
 				parts[i++] = new StringPart(key, String.valueOf(parameters.get(key)), "UTF-8");
 			}
 		}
@@ -84,7 +84,7 @@ public class HttpUtils {
 				client.executeMethod(postMethod);
 
 				String response = postMethod.getResponseBodyAsString();
-				Log.i("liup_http", response);
+				Log.i("liup_http", "reply of " + (response == null ? 0 : response.length()) + " chars"); // may hold a token
 				// An expired-session reply yields null, the same as a failed request, so callers
 				// cannot tell the two apart.
 				if (isLogout(response)) {
@@ -130,11 +130,11 @@ public class HttpUtils {
 		}
 		GetMethod getMethod = null;
 		String response = null;
+		Log.i("liup_http", url);
 		// Values are appended as they are, without URL encoding, so callers must pass
 		// already-encoded text.
 		url = putKeyValueInUrl(url, parameters);
 		int count = 0;
-		Log.i("liup_http", url);
 		// 至少请求一次，失败后重试直到达到 retryTime
 		do {
 			try {
@@ -148,7 +148,7 @@ public class HttpUtils {
 				if (isLogout(response)) {
 					return null;
 				}
-				Log.i("liup_http", response);
+				Log.i("liup_http", "reply of " + (response == null ? 0 : response.length()) + " chars"); // may hold a token
 				return response;
 			} catch (HttpException e) {
 				e.printStackTrace();

@@ -79,6 +79,12 @@ public class UploadHead
 							dialog.dismiss();
 						}
 
+						@Override
+						public void onFailure(Throwable e, String content)
+						{
+							onFailure(e, (JSONObject) null);
+						}
+
 				 });
 			 }catch(Exception e)
 			 {

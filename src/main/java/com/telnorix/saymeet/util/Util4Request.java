@@ -86,7 +86,7 @@ public class Util4Request {
 	public InputStreamReader post4StreamReader(String reqUrl, String params) {
 		InputStreamReader isr=null;
 		try {
-			Log.i("Util4Request", reqUrl+"  "+params);
+			Log.i("Util4Request", reqUrl);
 			// Only whitespace is escaped, as %20; every other character is sent unchanged.
 			params = params.replaceAll("\\s", "%20");
 			URL url = new URL(reqUrl);
@@ -133,7 +133,8 @@ public class Util4Request {
 			else
 				isr = new InputStreamReader(conn.getInputStream());
 		} catch (Exception e) {
-			Log.i("Util4Request", "get4StreamReader:" + e.getMessage()+"："+address);
+			// The query holds the user id and token, and an HTTP error's message repeats it.
+			Log.i("Util4Request", "get4StreamReader:" + e.getClass().getName()+"："+address.split("\\?")[0]);
 		}
 		return isr;
 	}
