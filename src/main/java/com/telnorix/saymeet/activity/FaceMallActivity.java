@@ -66,8 +66,6 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 
 			Contants.sysLanguage = getResources()
 					.getString(R.string.language_id);
-			// 获取网络数据
-			getFaceMallDate();
 
 			// The handler is created on the main thread, so its messages run there and the adapter
 			// list is only changed on the UI thread.
@@ -97,6 +95,9 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 					}
 				};
 			};
+			// Started once the handler that its worker reports to is set.
+			// 获取网络数据
+			getFaceMallDate();
 		}
 
 	}
