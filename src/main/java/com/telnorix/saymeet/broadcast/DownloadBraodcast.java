@@ -34,15 +34,14 @@ public class DownloadBraodcast extends BroadcastReceiver {
 			if (apkfile.exists()) {
 				Intent installIntent = new Intent(context,
 						InstallApkActivity.class);
-				// 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity
+				// FLAG_ACTIVITY_NEW_TASK is required when starting an activity
 				// from a receiver context.
-				installIntent.setFlags(268435456);
+				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(installIntent);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(context,
 						context.getResources().getString(R.string.downloadFailed),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class UploadHead
 								switch (response.getInt("status"))
 								{
 								case 1:
-									Toast.makeText(activity, activity.getResources().getString(R.string.addfriend), 0).show();
+									Toast.makeText(activity, activity.getResources().getString(R.string.addfriend), Toast.LENGTH_SHORT).show();
 									/*
 									 * 更新自己头像
 									 */
@@ -91,7 +91,7 @@ public class UploadHead
 				 e.printStackTrace();
 			 }
 		 }else{
-			 Toast.makeText(activity,"图片错误！",0).show();
+			 Toast.makeText(activity,"图片错误！",Toast.LENGTH_SHORT).show();
 		 }
 	}
 }
