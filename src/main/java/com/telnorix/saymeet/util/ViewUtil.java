@@ -117,7 +117,7 @@ public class ViewUtil {
 	
 	public void updateHead(){
 		// Gender 1 uses the pageman placeholder; every other value uses pagewomen.
-		if (Contants.userGender == 1) {
+		if (Contants.userGender == Contants.MAN) {
 			Contants.imageLoader
 					.defaultImage(R.drawable.pageman)
 					.loadImage(
@@ -209,7 +209,7 @@ public class ViewUtil {
 		image = (RoundImageView) contentView.findViewById(R.id.iv_meun_head_img);
 		// Same placeholder rule as updateHead.
 		String imageUrl=Contants.userIcon;
-		if (Contants.userGender == 1) {
+		if (Contants.userGender == Contants.MAN) {
 			Contants.imageLoader.defaultImage(R.drawable.pageman)
 			.loadImage((imageUrl==null||imageUrl.trim().equals(""))?"http://123":imageUrl,
 							image, ImageView.ScaleType.FIT_XY, ImageView.ScaleType.FIT_XY);
