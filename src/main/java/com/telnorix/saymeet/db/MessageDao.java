@@ -109,15 +109,15 @@ public class MessageDao {
 	/**
 	 * 修改聊天消息翻译内容
 	 * 
-	 * @param str
+	 * @param trans
 	 */
-	public void updateTrans(String msgId,String str) {
+	public void updateTrans(String msgId,String trans) {
 		SQLiteDatabase db = open.getWritableDatabase();
 		String name = Util.getTableName(context);
 		// A msgId with no row changes nothing and raises no error.
 		db.execSQL("update "+name + MessageDBOpen.MESSAGE_NAME
 				+" set trans=? where msgId = ?",
-				new Object[] { str,msgId});
+				new Object[] { trans,msgId});
 		db.close();
 	}
 	

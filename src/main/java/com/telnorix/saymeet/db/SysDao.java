@@ -24,10 +24,10 @@ public class SysDao {
 	 * 
 	 * @return
 	 */
-	public IDTable selectTable(String str) {
+	public IDTable selectTable(String userID) {
 		SQLiteDatabase dbR = helper.getReadableDatabase();
 		Cursor c = dbR.rawQuery("select * from OWNUSER where id = ?",
-				new String[] { str + "" });
+				new String[] { userID + "" });
 		// When several rows share this id, only the first one found is returned. The result is
 		// null when none exists.
 		if (c.moveToFirst()) {

@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.telnorix.saymeet.Contants;
 
 public class Sys_DBOpen extends SQLiteOpenHelper {
-	public static final String MESSAGE_DB = "sys.db";
+	public static final String SYS_DB = "sys.db";
 
 	public Sys_DBOpen(Context context) {
 		// The file name uses Contants.userID as it is at construction, e.g. userID "42" opens
 		// "42sys.db", and a null userID opens "nullsys.db".
-		super(context, Contants.userID + MESSAGE_DB, null, 1);
+		super(context, Contants.userID + SYS_DB, null, 1);
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public class UserDao {
 	/**
 	 * 判断有没有相同的USerID存在
 	 * 
-	 * @param str
+	 * @param userID
 	 * @return
 	 */
-	public int selectUser(String str) {
+	public int selectUser(String userID) {
 		// The constructor opens a readable handle; after the first close it is replaced by a
 		// writable one.
 		if (!db.isOpen()) {
@@ -57,7 +57,7 @@ public class UserDao {
 		int count = 0;
 		c = db.rawQuery("select * from "
 				+ table_name + UserDBHelper.USER_NAME
-				+ " where userID = ?", new String[] { str + "" });
+				+ " where userID = ?", new String[] { userID + "" });
 		// 0 means absent, and a value above 1 means the userID was stored more than once.
 		count = c.getCount();
 		c.close();
@@ -70,10 +70,10 @@ public class UserDao {
 	 *	
 	 * 模糊查询name以关键字开头的用户 like
 	 * 
-	 * @param str 关键字
+	 * @param keyword 关键字
 	 * @return
 	 */
-	public List<User> fastSearch(String str){
+	public List<User> fastSearch(String keyword){
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
 		}
@@ -82,7 +82,7 @@ public class UserDao {
 		Cursor c = null;
 		c = db.rawQuery("select * from "
 				+ table_name
-				+ UserDBHelper.USER_NAME + " where name like ? ", new String[] {str+"%"});
+				+ UserDBHelper.USER_NAME + " where name like ? ", new String[] {keyword+"%"});
 		while (c.moveToNext()) {
 			String id = c.getString(c.getColumnIndex("userID"));
 			String name = c.getString(c.getColumnIndex("name"));
@@ -266,9 +266,9 @@ public class UserDao {
     /**
      * 将此用户的未读消息数清0
      * 
-     * @param str
+     * @param userID
      */
-	public void updateUserMsgCount(String str){
+	public void updateUserMsgCount(String userID){
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
 		}
@@ -276,33 +276,33 @@ public class UserDao {
 		// Runs the same statement as updateMsgCount.
 		db.execSQL("update "+name + UserDBHelper.USER_NAME
 				+" set msgCount=0 where userID=?",
-				new Object[] { str});
+				new Object[] { userID});
 		db.close();
 	}
 	
     /**
      * 更新在线状态online 0 离线  1 在线
      * 
-     * @param str
-     * @param stged
+     * @param userID
+     * @param online
      */
-	public void updateOnline(String str, String stged) {
+	public void updateOnline(String userID, String online) {
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
 		}
 		String name = Util.getTableName(context);
 		db.execSQL("update "+name + UserDBHelper.USER_NAME+" set online=? where userID = ?",
-				new Object[] { stged, str });
+				new Object[] { online, userID });
 		db.close();
 	}
 	
-	public void deleteLeast(String str) {
+	public void deleteLeast(String userID) {
 		if (!db.isOpen()) {
 			db = helper.getWritableDatabase();
 		}
 		String name = Util.getTableName(context);
 		db.execSQL("delete from " + name + UserDBHelper.USER_NAME + " where userID = ?",
-				new Object[] { str });
+				new Object[] { userID });
 		db.close();
 	}
 	
