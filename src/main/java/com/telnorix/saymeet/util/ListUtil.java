@@ -42,24 +42,24 @@ public class ListUtil {
 	 * Same stable two-group order for friends, with active ones first. The input list is not
 	 * changed, and null or empty input gives an empty list.
 	 */
-	public static List<Friend> rankFriends(List<Friend> onlineInfos){
+	public static List<Friend> rankFriends(List<Friend> friends){
 		List<Friend> infos = null;
-		if(onlineInfos != null && onlineInfos.size() > 0){
+		if(friends != null && friends.size() > 0){
 			infos= new ArrayList<Friend>();
 			List<Friend> active = new ArrayList<Friend>();
 			List<Friend> unActive = new ArrayList<Friend>();
-			for(int i=0; i< onlineInfos.size(); i++){
-				if(onlineInfos.get(i).getActive()){
-					active.add(onlineInfos.get(i));
+			for(int i=0; i< friends.size(); i++){
+				if(friends.get(i).getActive()){
+					active.add(friends.get(i));
 				}else {
-					unActive.add(onlineInfos.get(i));
+					unActive.add(friends.get(i));
 				}
 			}
-			for (Friend onlineInfo : active) {
-				infos.add(onlineInfo);
+			for (Friend friend : active) {
+				infos.add(friend);
 			}
-			for (Friend onlineInfo : unActive) {
-				infos.add(onlineInfo);
+			for (Friend friend : unActive) {
+				infos.add(friend);
 			}
 		}else {
 			infos= new ArrayList<Friend>();

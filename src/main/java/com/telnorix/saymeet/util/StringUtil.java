@@ -89,28 +89,28 @@ public class StringUtil {
 		return newLeastList;
 	}
 	// 遇到列表按时间从新到旧排序
-		public static List<Encounter> getEncounterRank(List<Encounter> leastList) {
+		public static List<Encounter> getEncounterRank(List<Encounter> encounterList) {
 			// Same ordering as getLeastRank. A repeated time adds the last Encounter with that
 			// time once for each repeat.
-			List<Encounter> newLeastList = null;
-			if (leastList != null && leastList.size() > 0) {
-				Map<Long, Encounter> leastMsgMap = new HashMap<Long, Encounter>();
-				Long[] times = new Long[leastList.size()];
+			List<Encounter> newEncounterList = null;
+			if (encounterList != null && encounterList.size() > 0) {
+				Map<Long, Encounter> encounterMap = new HashMap<Long, Encounter>();
+				Long[] times = new Long[encounterList.size()];
 				for (int i = 0; i < times.length; i++) {
-					Long key = Long.parseLong(leastList.get(i).getTime());
-					leastMsgMap.put(key, leastList.get(i));
+					Long key = Long.parseLong(encounterList.get(i).getTime());
+					encounterMap.put(key, encounterList.get(i));
 					times[i] = key;
 				}
 				// 升序排列
 				Arrays.sort(times);
-				newLeastList = new ArrayList<Encounter>();
+				newEncounterList = new ArrayList<Encounter>();
 				for (int i = times.length - 1; i >= 0; i--) {
 					// 从大到小加入
-					newLeastList.add(leastMsgMap.get(times[i]));
+					newEncounterList.add(encounterMap.get(times[i]));
 				}
 			} else {
-				newLeastList = new ArrayList<Encounter>();
+				newEncounterList = new ArrayList<Encounter>();
 			}
-			return newLeastList;
+			return newEncounterList;
 		}
 }
