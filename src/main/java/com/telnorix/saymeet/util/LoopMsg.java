@@ -108,7 +108,7 @@ public class LoopMsg implements Runnable
 								{
 									JSONObject msgObj = msgArray
 											.getJSONObject(i);
-									JSONObject msgInfo = msgObj
+									JSONObject profile = msgObj
 											.getJSONObject("profile");
 									String id = msgObj.getString("id");
 									String fid = msgObj.getString("receiveId");
@@ -123,9 +123,9 @@ public class LoopMsg implements Runnable
 											.getString("insertTime");
 									// Icon URLs are switched to the _i80 size, e.g. "a_i200.jpg"
 									// becomes "a_i80.jpg".
-									String icon = msgInfo.getString("icon")
+									String icon = profile.getString("icon")
 											.replaceAll("_i\\d+", "_i80");
-									String name = msgInfo.getString("name");
+									String name = profile.getString("name");
 									String isImage = msgObj.getString("type");
 									String url = msgObj.getString("url");
 									/*
