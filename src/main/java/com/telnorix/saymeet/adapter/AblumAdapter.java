@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.telnorix.saymeet.Contants;
 import com.telnorix.saymeet.R;
 import com.telnorix.saymeet.bean.Ablum;
-import com.telnorix.saymeet.bean.Photo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,10 +102,10 @@ public class AblumAdapter extends BaseAdapter {
 		if("1".equals(albumId)){
 			if(flag){
 				if(list.get(position).getList().size()>1){
-					smallImage = ((Photo) list.get(position).getList().get(1)).getUrl();
+					smallImage = list.get(position).getList().get(1).getUrl();
 				}
 			}else if(list.get(position).getList().size()>0){
-				smallImage = ((Photo) list.get(position).getList().get(0)).getUrl();
+				smallImage = list.get(position).getList().get(0).getUrl();
 			}
 			// Rewrites every "_p" followed by digits to "_p80", e.g. "a_p640.jpg" becomes
 			// "a_p80.jpg". An empty string is left unchanged.
@@ -118,10 +117,10 @@ public class AblumAdapter extends BaseAdapter {
 		}else if("2".equals(albumId)){
 			if(flag){
 				if(list.get(position).getList().size()>1){
-					smallImage = ((Photo) list.get(position).getList().get(1)).getUrl();
+					smallImage = list.get(position).getList().get(1).getUrl();
 				}
 			}else if(list.get(position).getList().size()>0){
-				smallImage = ((Photo) list.get(position).getList().get(0)).getUrl();
+				smallImage = list.get(position).getList().get(0).getUrl();
 			}
 			smallImage=smallImage.replaceAll("_p\\d+", "_p80");
 			Contants.imageLoader.defaultImage(R.drawable.albumcorver).loadImage(
@@ -131,10 +130,10 @@ public class AblumAdapter extends BaseAdapter {
 		}else{
 			if(flag){
 				if(list.get(position).getList().size()>1){
-					smallImage = ((Photo) list.get(position).getList().get(1)).getUrl();
+					smallImage = list.get(position).getList().get(1).getUrl();
 				}
 			}else if(list.get(position).getList().size()>0){
-				smallImage = ((Photo) list.get(position).getList().get(0)).getUrl();
+				smallImage = list.get(position).getList().get(0).getUrl();
 			}
 			smallImage=smallImage.replaceAll("_p\\d+", "_p80");
 			Contants.imageLoader.defaultImage(R.drawable.albumcorver).loadImage(

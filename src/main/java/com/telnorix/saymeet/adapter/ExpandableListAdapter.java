@@ -110,8 +110,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public void changeIamage(){
 		// Flips Contants.friendList: 1 becomes 0, and any other value becomes 1. getGroupView
 		// then shows groupname0 or groupname1 on every group row.
-		int kj = Contants.friendList;
-		if (kj == 1) {
+		if (Contants.friendList == 1) {
 			Contants.friendList = 0;
 		} else {
 			Contants.friendList = 1;

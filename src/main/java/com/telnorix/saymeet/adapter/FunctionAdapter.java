@@ -34,14 +34,12 @@ public class FunctionAdapter extends PagerAdapter{
 	}
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		ViewPager pViewPager = (ViewPager)container;
-		pViewPager.removeView(functionViews.get(position));
+		((ViewPager)container).removeView(functionViews.get(position));
 	}
 	
 	@Override
 	public Object instantiateItem(View container, int position) {
-		ViewPager pViewPager = (ViewPager)container;
-		pViewPager.addView(functionViews.get(position));
+		((ViewPager)container).addView(functionViews.get(position));
 		return functionViews.get(position);
 	}
 	

@@ -95,7 +95,6 @@ public class IMNewsAdapter extends BaseAdapter{
 			}
 			
 			
-			final HolderImView view = holder;
 		// Deletes from the database first, then from the list, then refreshes. The listener is
 		// rebuilt on each bind, so position matches the row currently shown.
 		holder.btn_delete.setOnClickListener(new OnClickListener() {
@@ -103,7 +102,7 @@ public class IMNewsAdapter extends BaseAdapter{
 				UserDao dao = new UserDao(Contants.context);
 				dao.deleteLeast(list.get(position).getId());
 				list.remove(position);
-				view.btn_delete.setVisibility(View.GONE);
+				holder.btn_delete.setVisibility(View.GONE);
 				notifyDataSetChanged();				
 			}
 		});

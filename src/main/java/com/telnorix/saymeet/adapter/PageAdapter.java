@@ -89,8 +89,7 @@ public class PageAdapter extends BaseAdapter {
 		// A null value shows as an empty string.
 		if (values[position] != null) {
 
-			String content = values[position];
-			tv_values.setText(content);
+			tv_values.setText(values[position]);
 		} else {
 
 			tv_values.setText("");

@@ -98,10 +98,9 @@ public class SearchDialog extends Activity {
 					mList.clear();
 				}
 				if (!TextUtils.isEmpty(s.toString())) {
-					String str = s.toString();
 					// mList is replaced with the query result. Message 2 gives this new list to
 					// the adapter.
-					mList = mDao.fastSearch(str);
+					mList = mDao.fastSearch(s.toString());
 					mHandler.sendEmptyMessage(2);
 				} else {
 					// Empty input hides both the list and the no-result text instead of searching.

@@ -85,8 +85,7 @@ public class SearchPopupWindow extends PopupWindow {
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.PopupAnimation);
 		// Translucent black dim behind the content.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			
 			public boolean onTouch(View v, MotionEvent event) {

@@ -51,16 +51,14 @@ public class TimeFragment extends DialogFragment{
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	// The host activity must be a BaseActivity, or these casts throw.
-                	BaseActivity mactivity = (BaseActivity) getActivity();
-                	mactivity.doPositiveClick(date);
+                	((BaseActivity) getActivity()).doPositiveClick(date);
                 }
             }
         )
         .setNegativeButton(R.string.alert_dialog_cancel,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	BaseActivity mactivity = (BaseActivity) getActivity();
-                	mactivity.doNegativeClick();
+                	((BaseActivity) getActivity()).doNegativeClick();
                 }
             }
         )
