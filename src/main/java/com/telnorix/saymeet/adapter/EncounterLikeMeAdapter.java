@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -67,8 +68,7 @@ public class EncounterLikeMeAdapter extends BaseAdapter {
 		popuView = inflater.inflate(R.layout.encounter_more_popu, null);
 		gift = (TextView) popuView.findViewById(R.id.encounter_gift);
 		delete = (TextView) popuView.findViewById(R.id.encounter_delete);
-		// -2 is WRAP_CONTENT for both width and height.
-		pop = new PopupWindow(popuView, -2, -2, false);
+		pop = new PopupWindow(popuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
 		// A background drawable is needed so touches outside the popup dismiss it.
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);

@@ -46,9 +46,8 @@ public class FaceMallInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The literal 4 must stay equal to lineCount, or rows and URLs drift apart. Row 2 starts
-		// at frame 8.
-		final int localPosition = position * 4;
+		// Row 2 starts at frame 8.
+		final int localPosition = position * lineCount;
 		final ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.facemall_info_item, null);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -76,9 +77,9 @@ public class FavoriteAdapter extends BaseAdapter{
 		gift = (TextView) popuView.findViewById(R.id.encounter_gift);
 		delete = (TextView) popuView.findViewById(R.id.encounter_delete);
 
-		// -2 is WRAP_CONTENT. The background drawable together with setOutsideTouchable lets a
+		// The background drawable together with setOutsideTouchable lets a
 		// touch outside the popup dismiss it.
-		pop = new PopupWindow(popuView, -2	, -2, false);
+		pop = new PopupWindow(popuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);

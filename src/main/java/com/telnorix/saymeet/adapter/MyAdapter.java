@@ -84,9 +84,9 @@ public class MyAdapter extends BaseAdapter {
 		HolderView holderView;
 		// Form 1 inflates the left bubble layout and form 0 the right one.
 		int type = list.get(position).getForm();
-		if (convertView != null && convertView.getTag(2130837689 + position) != null) {
+		if (convertView != null && convertView.getTag(R.drawable.ic_launcher + position) != null) {
 
-			holderView = (HolderView) convertView.getTag(2130837689 + position);
+			holderView = (HolderView) convertView.getTag(R.drawable.ic_launcher + position);
 
 		} else {
 
@@ -109,7 +109,7 @@ public class MyAdapter extends BaseAdapter {
 					.findViewById(R.id.right_context);
 			holderView.iv = (ImageView) convertView.findViewById(R.id.icon);
 
-			convertView.setTag(2130837689 + position);
+			convertView.setTag(R.drawable.ic_launcher + position);
 
 		}
 		

@@ -156,14 +156,13 @@ public class VisiterAdapter extends BaseAdapter {
 				// Users with level 0 or less are sent to TypeActivity unless they are promoters.
 				// Silent users are stopped after that check.
 				if(Contants.userLevel<=0&&Contants.userRole!=Contants.PROMOTER){
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(Contants.context, R.string.updateerror, 0).show();
+					Toast.makeText(Contants.context, R.string.updateerror, Toast.LENGTH_SHORT).show();
 					 Intent intent  = new Intent(context,TypeActivity.class);
 					 context.startActivity(intent);
 					 return;
 				}
 				 if(Contants.userRole==Contants.SILENT){
-					 Toast.makeText(Contants.context, R.string.silentUser, 0).show();
+					 Toast.makeText(Contants.context, R.string.silentUser, Toast.LENGTH_SHORT).show();
 					 return;
 				 }
 				Intent intent = new Intent(context, ChatActivity.class);
