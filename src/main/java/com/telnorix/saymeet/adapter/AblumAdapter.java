@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Album grid adapter. flag is true when userId equals Contants.userID; in that case the first
+ * Album grid adapter. isOwner is true when userId equals Contants.userID; in that case the first
  * entry of every album's list is left out of both the cover and the count.
  */
 public class AblumAdapter extends BaseAdapter {
 	private Context context;
 	private List<Ablum> list;
-	private boolean flag=false;
+	private boolean isOwner=false;
 	private boolean isShowDeleteSelect;
 	/**
 	 * userId must not be null, because equals is called on it.
@@ -31,7 +31,7 @@ public class AblumAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		if(userId.equals(Contants.userID)){
-			flag=true;
+			isOwner=true;
 		}
 	}
 
@@ -95,12 +95,12 @@ public class AblumAdapter extends BaseAdapter {
 			holder =(HolderView) convertView.getTag();
 		}
 
-		// Cover rule: with flag set, the cover is entry 1; otherwise it is entry 0. If the list is
+		// Cover rule: with isOwner set, the cover is entry 1; otherwise it is entry 0. If the list is
 		// too short, smallImage stays empty.
 		String albumId = list.get(position).getIndex();
 		String smallImage="";
 		if("1".equals(albumId)){
-			if(flag){
+			if(isOwner){
 				if(list.get(position).getList().size()>1){
 					smallImage = list.get(position).getList().get(1).getUrl();
 				}
@@ -115,7 +115,7 @@ public class AblumAdapter extends BaseAdapter {
 					(smallImage!=null&&!smallImage.trim().equals(""))?smallImage:"http://123", holder.albumCover, ImageView.ScaleType.CENTER_CROP,ImageView.ScaleType.CENTER_CROP);
 			holder.tv_name.setText(R.string.defaultalbum);
 		}else if("2".equals(albumId)){
-			if(flag){
+			if(isOwner){
 				if(list.get(position).getList().size()>1){
 					smallImage = list.get(position).getList().get(1).getUrl();
 				}
@@ -128,7 +128,7 @@ public class AblumAdapter extends BaseAdapter {
 
 			holder.tv_name.setText(R.string.icon);
 		}else{
-			if(flag){
+			if(isOwner){
 				if(list.get(position).getList().size()>1){
 					smallImage = list.get(position).getList().get(1).getUrl();
 				}
@@ -140,10 +140,10 @@ public class AblumAdapter extends BaseAdapter {
 					(smallImage!=null&&!smallImage.trim().equals(""))?smallImage:"http://123", holder.albumCover, ImageView.ScaleType.CENTER_CROP,ImageView.ScaleType.CENTER_CROP);
 			holder.tv_name.setText(list.get(position).getName());
 		}
-		// With flag set, the count drops by one and is floored at 0. For example, 3 entries show "
+		// With isOwner set, the count drops by one and is floored at 0. For example, 3 entries show "
 		// (2)" and 0 entries show " (0)".
 		int num=list.get(position).getList().size();
-		if(flag){
+		if(isOwner){
 			num--;
 			if(num<0){
 				num=0;

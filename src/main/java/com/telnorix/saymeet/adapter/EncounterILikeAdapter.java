@@ -182,11 +182,11 @@ public class EncounterILikeAdapter extends BaseAdapter{
 					Rect anchorRect = new Rect(location[0], location[1],
 							location[0] + v.getWidth(), location[1]
 									+ v.getHeight());
-					int x = v.getMeasuredHeight();
-					int y = dm.heightPixels;
+					int vHeight = v.getMeasuredHeight();
+					int screenHeight = dm.heightPixels;
 					// Below this threshold the popup opens upward. With a 100 px button, a 1920 px
 					// screen and the anchor top at 1600, 320 < 400, so it goes above.
-					if (y - location[1] < x * 4) {
+					if (screenHeight - location[1] < vHeight * 4) {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg_up));
 						// The popup's bottom sits on the anchor's top.

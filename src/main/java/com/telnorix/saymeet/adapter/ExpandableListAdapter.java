@@ -181,10 +181,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				ScaleType.FIT_XY, ScaleType.FIT_XY);
 		
 		// 在线还是离线
-		Boolean flag = map.get(groups.get(groupPosition).getGroupName())
+		Boolean active = map.get(groups.get(groupPosition).getGroupName())
 				.get(childPosition).getActive();
 		// Unboxing throws if getActive returns null.
-		if (flag) {
+		if (active) {
 			fv.imOnline.setVisibility(View.VISIBLE);
 			fv.imUnOnline.setVisibility(View.INVISIBLE);
 		} else {

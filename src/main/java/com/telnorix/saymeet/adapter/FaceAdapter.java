@@ -64,8 +64,8 @@ public class FaceAdapter extends BaseAdapter {
 		ImageView face = (ImageView) convertView.findViewById(R.id.iv_gvItem);
 		// "pic" must hold an Integer drawable id, or the cast fails. The bitmap is decoded again
 		// on every getView.
-		int num = (Integer) map.get("pic");
-		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), num);
+		int resId = (Integer) map.get("pic");
+		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
 		
 		face.setImageBitmap(bitmap);
 		return convertView;

@@ -186,18 +186,18 @@ public class VisiterAdapter extends BaseAdapter {
 					// Records which row the shared gift/delete actions apply to.
 					notePosition = position;
 					int[] location = new int[2];
-					int i;
+					int screenHeight;
 					int itemh;
 					v.getLocationOnScreen(location);
 					Rect vRect = new Rect(location[0], location[1],
 							location[0] + v.getWidth(),
 							location[1] + v.getHeight());
 					itemh = v.getMeasuredHeight();
-					i = dm.heightPixels;
+					screenHeight = dm.heightPixels;
 					// Near the bottom the popup opens above the icon. With heightPixels 1280, icon
 					// top 1100 and height 60, 180 < 240 means "above": the popup's bottom sits on
 					// the icon's top.
-					if (i - location[1] < itemh * 4) {
+					if (screenHeight - location[1] < itemh * 4) {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg_up));
 						popuView.measure(0, 0);

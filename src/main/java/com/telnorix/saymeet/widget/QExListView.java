@@ -22,7 +22,7 @@ public class QExListView extends ExpandableListView implements AbsListView.OnScr
 	
 	public int _groupIndex = -1;
 	private LinearLayout _groupLayout;
-	private ExpandableListAdapter mexableAdapter;
+	private ExpandableListAdapter mExpandableAdapter;
 	
 	public QExListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -48,8 +48,8 @@ public class QExListView extends ExpandableListView implements AbsListView.OnScr
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if(mexableAdapter==null){
-			mexableAdapter = getExpandableListAdapter(); 
+		if(mExpandableAdapter==null){
+			mExpandableAdapter = getExpandableListAdapter(); 
 		}
 		// Row at the top-left corner. Nothing there, for example during layout, means no change.
 		int pos = view.pointToPosition(0, 0);
@@ -111,9 +111,9 @@ public class QExListView extends ExpandableListView implements AbsListView.OnScr
 	public int code;
 	@Override
 	public boolean collapseGroup(int groupPos) {
-		// mexableAdapter is only set in onScroll, so this expects a scroll callback to have run
+		// mExpandableAdapter is only set in onScroll, so this expects a scroll callback to have run
 		// first.
-		View view = mexableAdapter.getGroupView(groupPos, true, null, null);
+		View view = mExpandableAdapter.getGroupView(groupPos, true, null, null);
 		if(Contants.friendList ==0){
 			view.findViewById(R.id.iv_friend_list).setBackgroundResource(R.drawable.groupname0);
 		}else{

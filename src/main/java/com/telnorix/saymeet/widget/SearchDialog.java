@@ -35,7 +35,7 @@ public class SearchDialog extends Activity {
 
 	private EditText et;
 	private UserDao mDao;
-	private Button btn_take_photo;
+	private Button btn_search;
 	private ListView mLv;
 	private TextView mTv;
 	private Context mContext;
@@ -58,7 +58,7 @@ public class SearchDialog extends Activity {
 			}
 		});
 		mContext = this;
-		btn_take_photo = (Button) findViewById(R.id.btn_contants_search);
+		btn_search = (Button) findViewById(R.id.btn_contants_search);
 		et = (EditText) findViewById(R.id.et_serarch);
 		mLv = (ListView) findViewById(R.id.lv_serarch_contants);
 		mTv = (TextView) findViewById(R.id.tv_no_search);
@@ -108,7 +108,7 @@ public class SearchDialog extends Activity {
 				}
 			}
 		});
-		btn_take_photo.setOnClickListener(new View.OnClickListener() {
+		btn_search.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class SearchDialog extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				updateListView();
+				hideListView();
 				mAdapter.upadat(mList);
 				break;
 			case 2:
@@ -139,7 +139,7 @@ public class SearchDialog extends Activity {
 		}
 	};
 
-	protected void updateListView() {
+	protected void hideListView() {
 		mLv.setVisibility(View.GONE);
 		mTv.setVisibility(View.GONE);
 	}

@@ -29,7 +29,7 @@ import java.util.List;
 public class SearchPopupWindow extends PopupWindow {
 	private EditText et;
 	private UserDao mDao;
-	private Button btn_take_photo;
+	private Button btn_search;
 	private View mMenuView;
 	private ListView mLv;
 	private Context mContext;
@@ -41,7 +41,7 @@ public class SearchPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.search_alert_dialog, null);
-		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_contants_search);
+		btn_search = (Button) mMenuView.findViewById(R.id.btn_contants_search);
 		et = (EditText) mMenuView.findViewById(R.id.et_serarch);
 		mLv = (ListView) mMenuView.findViewById(R.id.lv_serarch_contants);
 		if(mDao == null){
@@ -77,7 +77,7 @@ public class SearchPopupWindow extends PopupWindow {
 				UpadateListView(list);
 			}
 		});
-		btn_take_photo.setOnClickListener(itemsOnClick);
+		btn_search.setOnClickListener(itemsOnClick);
 		this.setContentView(mMenuView);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -39,7 +39,7 @@ class Bar {
     private float textPadding;
     private Bitmap mImageNormal;
 
-    Bar(Context ctx, float x, float y, float barLength, int tickCount, float tickHeightDP, float Barweight, int BarColor) {
+    Bar(Context ctx, float x, float y, float barLength, int tickCount, float tickHeightDP, float barWeight, int barColor) {
 
         // Starts with the whole range selected, from the first tick to the last.
         rightIndex = tickCount - 1;
@@ -69,14 +69,13 @@ class Bar {
 
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, ctx.getResources().getDisplayMetrics());
 
-        // Barweight is in pixels already (RangeBar reads it with getDimension, 2 dp by default).
-        float barWeight = Barweight;
+        // barWeight is in pixels already (RangeBar reads it with getDimension, 2 dp by default).
 
         pointSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, ctx.getResources().getDisplayMetrics());
 
         mPaint = new Paint();
 
-        mPaint.setColor(BarColor);
+        mPaint.setColor(barColor);
 
         mPaint.setStrokeWidth(barWeight);
 
