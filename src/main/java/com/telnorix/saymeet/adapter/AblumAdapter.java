@@ -10,19 +10,18 @@ import android.widget.TextView;
 import com.telnorix.saymeet.Contants;
 import com.telnorix.saymeet.R;
 import com.telnorix.saymeet.bean.Ablum;
-import com.telnorix.saymeet.bean.Photo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Album grid adapter. flag is true when userId equals Contants.userID; in that case the first
+ * Album grid adapter. isOwner is true when userId equals Contants.userID; in that case the first
  * entry of every album's list is left out of both the cover and the count.
  */
 public class AblumAdapter extends BaseAdapter {
 	private Context context;
 	private List<Ablum> list;
-	private boolean flag=false;
+	private boolean isOwner=false;
 	private boolean isShowDeleteSelect;
 	/**
 	 * userId must not be null, because equals is called on it.
@@ -32,7 +31,7 @@ public class AblumAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		if(userId.equals(Contants.userID)){
-			flag=true;
+			isOwner=true;
 		}
 	}
 
@@ -96,17 +95,17 @@ public class AblumAdapter extends BaseAdapter {
 			holder =(HolderView) convertView.getTag();
 		}
 
-		// Cover rule: with flag set, the cover is entry 1; otherwise it is entry 0. If the list is
+		// Cover rule: with isOwner set, the cover is entry 1; otherwise it is entry 0. If the list is
 		// too short, smallImage stays empty.
 		String albumId = list.get(position).getIndex();
 		String smallImage="";
 		if("1".equals(albumId)){
-			if(flag){
+			if(isOwner){
 				if(list.get(position).getList().size()>1){
-					smallImage = ((Photo) list.get(position).getList().get(1)).getUrl();
+					smallImage = list.get(position).getList().get(1).getUrl();
 				}
 			}else if(list.get(position).getList().size()>0){
-				smallImage = ((Photo) list.get(position).getList().get(0)).getUrl();
+				smallImage = list.get(position).getList().get(0).getUrl();
 			}
 			// Rewrites every "_p" followed by digits to "_p80", e.g. "a_p640.jpg" becomes
 			// "a_p80.jpg". An empty string is left unchanged.
@@ -116,12 +115,12 @@ public class AblumAdapter extends BaseAdapter {
 					(smallImage!=null&&!smallImage.trim().equals(""))?smallImage:"http://123", holder.albumCover, ImageView.ScaleType.CENTER_CROP,ImageView.ScaleType.CENTER_CROP);
 			holder.tv_name.setText(R.string.defaultalbum);
 		}else if("2".equals(albumId)){
-			if(flag){
+			if(isOwner){
 				if(list.get(position).getList().size()>1){
-					smallImage = ((Photo) list.get(position).getList().get(1)).getUrl();
+					smallImage = list.get(position).getList().get(1).getUrl();
 				}
 			}else if(list.get(position).getList().size()>0){
-				smallImage = ((Photo) list.get(position).getList().get(0)).getUrl();
+				smallImage = list.get(position).getList().get(0).getUrl();
 			}
 			smallImage=smallImage.replaceAll("_p\\d+", "_p80");
 			Contants.imageLoader.defaultImage(R.drawable.albumcorver).loadImage(
@@ -129,22 +128,22 @@ public class AblumAdapter extends BaseAdapter {
 
 			holder.tv_name.setText(R.string.icon);
 		}else{
-			if(flag){
+			if(isOwner){
 				if(list.get(position).getList().size()>1){
-					smallImage = ((Photo) list.get(position).getList().get(1)).getUrl();
+					smallImage = list.get(position).getList().get(1).getUrl();
 				}
 			}else if(list.get(position).getList().size()>0){
-				smallImage = ((Photo) list.get(position).getList().get(0)).getUrl();
+				smallImage = list.get(position).getList().get(0).getUrl();
 			}
 			smallImage=smallImage.replaceAll("_p\\d+", "_p80");
 			Contants.imageLoader.defaultImage(R.drawable.albumcorver).loadImage(
 					(smallImage!=null&&!smallImage.trim().equals(""))?smallImage:"http://123", holder.albumCover, ImageView.ScaleType.CENTER_CROP,ImageView.ScaleType.CENTER_CROP);
 			holder.tv_name.setText(list.get(position).getName());
 		}
-		// With flag set, the count drops by one and is floored at 0. For example, 3 entries show "
+		// With isOwner set, the count drops by one and is floored at 0. For example, 3 entries show "
 		// (2)" and 0 entries show " (0)".
 		int num=list.get(position).getList().size();
-		if(flag){
+		if(isOwner){
 			num--;
 			if(num<0){
 				num=0;

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -67,8 +68,7 @@ public class EncounterLikeMeAdapter extends BaseAdapter {
 		popuView = inflater.inflate(R.layout.encounter_more_popu, null);
 		gift = (TextView) popuView.findViewById(R.id.encounter_gift);
 		delete = (TextView) popuView.findViewById(R.id.encounter_delete);
-		// -2 is WRAP_CONTENT for both width and height.
-		pop = new PopupWindow(popuView, -2, -2, false);
+		pop = new PopupWindow(popuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
 		// A background drawable is needed so touches outside the popup dismiss it.
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
@@ -182,11 +182,11 @@ public class EncounterLikeMeAdapter extends BaseAdapter {
 					Rect anchorRect = new Rect(location[0], location[1],
 							location[0] + v.getWidth(), location[1]
 									+ v.getHeight());
-					int x = v.getMeasuredHeight();
-					int y = dm.heightPixels;
+					int vHeight = v.getMeasuredHeight();
+					int screenHeight = dm.heightPixels;
 					// Below this threshold the popup opens upward. With a 100 px button, a 1920 px
 					// screen and the anchor top at 1600, 320 < 400, so it goes above.
-					if (y - location[1] < x * 4) {
+					if (screenHeight - location[1] < vHeight * 4) {
 						pop.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.encounter_more_bg_up));
 						// The popup's bottom sits on the anchor's top.

@@ -35,7 +35,7 @@ public class SearchDialog extends Activity {
 
 	private EditText et;
 	private UserDao mDao;
-	private Button btn_take_photo;
+	private Button btn_search;
 	private ListView mLv;
 	private TextView mTv;
 	private Context mContext;
@@ -58,7 +58,7 @@ public class SearchDialog extends Activity {
 			}
 		});
 		mContext = this;
-		btn_take_photo = (Button) findViewById(R.id.btn_contants_search);
+		btn_search = (Button) findViewById(R.id.btn_contants_search);
 		et = (EditText) findViewById(R.id.et_serarch);
 		mLv = (ListView) findViewById(R.id.lv_serarch_contants);
 		mTv = (TextView) findViewById(R.id.tv_no_search);
@@ -98,10 +98,9 @@ public class SearchDialog extends Activity {
 					mList.clear();
 				}
 				if (!TextUtils.isEmpty(s.toString())) {
-					String str = s.toString();
 					// mList is replaced with the query result. Message 2 gives this new list to
 					// the adapter.
-					mList = mDao.fastSearch(str);
+					mList = mDao.fastSearch(s.toString());
 					mHandler.sendEmptyMessage(2);
 				} else {
 					// Empty input hides both the list and the no-result text instead of searching.
@@ -109,7 +108,7 @@ public class SearchDialog extends Activity {
 				}
 			}
 		});
-		btn_take_photo.setOnClickListener(new View.OnClickListener() {
+		btn_search.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -126,7 +125,7 @@ public class SearchDialog extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				updateListView();
+				hideListView();
 				mAdapter.upadat(mList);
 				break;
 			case 2:
@@ -140,7 +139,7 @@ public class SearchDialog extends Activity {
 		}
 	};
 
-	protected void updateListView() {
+	protected void hideListView() {
 		mLv.setVisibility(View.GONE);
 		mTv.setVisibility(View.GONE);
 	}
