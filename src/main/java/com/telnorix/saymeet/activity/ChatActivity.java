@@ -307,7 +307,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		popupWindow = new PopupWindow(ChatActivity.this
 				.findViewById(R.id.mainlayout), LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0000000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setContentView(view);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
@@ -1250,7 +1250,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 				Toast.makeText(ChatActivity.this.activity, "点击了重发handler",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 741:
+			case SEND_MSG_SUCCESS:
 				chatListview.setTranscriptMode(ChatActivity.this.chatListview.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				updatePage();
 				break;

@@ -378,7 +378,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			openCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResult(openCamera, SELECT_PIC_BY_TACK_PHOTO);
 		} else {
-			Toast.makeText(this,R.string.nocard, 1).show();
+			Toast.makeText(this,R.string.nocard, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -446,7 +446,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			picPath = cursor.getString(columnIndex);
 			// managedQuery ties the cursor to this activity; it is closed by hand only below API
 			// 14.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}
@@ -518,7 +518,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		if (bm == null) {
 			Toast.makeText(this, getResources().getString(R.string.nophoto),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		} 
 

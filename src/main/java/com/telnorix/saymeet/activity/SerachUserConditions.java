@@ -182,7 +182,7 @@ public class SerachUserConditions extends Activity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if (searchResultList.getVisibility() == 0) {
+		if (searchResultList.getVisibility() == View.VISIBLE) {
 			searchResultList.setVisibility(View.INVISIBLE);
 			completlBt.setVisibility(View.VISIBLE);
 			searchModle.setVisibility(View.VISIBLE);
