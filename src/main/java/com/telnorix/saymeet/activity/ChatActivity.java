@@ -838,8 +838,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					String text2 = text.substring(selection - 1);
 					if ("]".equals(text2)) {
 						int start = text.lastIndexOf("[");
-						int end = selection;
-						msgInput.getText().delete(start, end);
+						msgInput.getText().delete(start, selection);
 						return;
 					}
 					msgInput.getText().delete(selection - 1, selection);

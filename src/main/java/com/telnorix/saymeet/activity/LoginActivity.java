@@ -105,8 +105,7 @@ public class LoginActivity extends BaseActivity {
 												.getPackageManager();
 										PackageInfo pi = pm.getPackageInfo(
 												"com.telnorix.saymeet", 0);
-										String versionName = pi.versionName;
-										Contants.versionOld = versionName;
+										Contants.versionOld = pi.versionName;
 									} catch (PackageManager.NameNotFoundException e) {
 										e.printStackTrace();
 									}

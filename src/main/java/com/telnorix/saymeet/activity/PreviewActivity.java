@@ -321,9 +321,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				// the local copy.
 				String imgUrl = ImageUtil.getImgCacheUrl().concat(
 						ImageUtil.md5(url));
-				String id = key;
 				if (Contants.photoList != null) {
-					Contants.photoList.add(new Photo(id, "", url, mIndex));
+					Contants.photoList.add(new Photo(key, "", url, mIndex));
 				} else {
 					if (type == 0) {
 						Intent go = new Intent(PreviewActivity.this,

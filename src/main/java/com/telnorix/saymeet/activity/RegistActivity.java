@@ -344,7 +344,7 @@ public class RegistActivity extends BaseActivity implements OnFocusChangeListene
 				userCookie = new  HashMap<String, String>();
 				userCookie.put("userId", Contants.userID);
 				userCookie.put("userName", Contants.userName);
-				userCookie.put("password", (String) Contants.mapRegist.get("password"));
+				userCookie.put("password", Contants.mapRegist.get("password"));
 				Contants.setPreferencesKV(userCookie);
 				msg.what = 200;
 				handler.sendMessage(msg);
