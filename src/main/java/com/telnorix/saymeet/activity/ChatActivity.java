@@ -595,7 +595,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					tag=3;
 					if(noteClick!=note||filePathPage==null){
 						imgPoint.removeAllViews();
-						testFiles(file);
+						initFilePathPage(file);
 						noteClick=note;
 						initViewPager1();
 						initData();
@@ -656,7 +656,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		}
 	}
 
-  public void testFiles(File file){
+  public void initFilePathPage(File file){
 			fileList = new ArrayList<String>();
 			fileNames = new ArrayList<String>();
 			filePathPage = new ArrayList<List<String>>();
@@ -773,16 +773,16 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		current = 0;
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				current = arg0 - 1;
-				drawPoint(arg0);
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						viewPager.setCurrentItem(arg0 + 1);
+			public void onPageSelected(int position) {
+				current = position - 1;
+				drawPoint(position);
+				if (position == pointViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						viewPager.setCurrentItem(position + 1);
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
 					} else {
-						viewPager.setCurrentItem(arg0 - 1);
-						pointViews.get(arg0 - 1).setBackgroundResource( R.drawable.d2);
+						viewPager.setCurrentItem(position - 1);
+						pointViews.get(position - 1).setBackgroundResource( R.drawable.d2);
 					}
 				}
 			}

@@ -87,14 +87,14 @@ public class ForgotPwdActivity extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(address, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(JSONObject arg0) {
+			public void onSuccess(JSONObject response) {
 
-				super.onSuccess(arg0);
+				super.onSuccess(response);
 				Message msg = new Message();
 				// The dialog closes on both paths. If "status" is missing, no message is sent and
 				// no toast appears.
 				try {
-					msg.what = arg0.getInt("status");
+					msg.what = response.getInt("status");
 					dialog.dismiss();
 					mHandler.sendMessage(msg);
 

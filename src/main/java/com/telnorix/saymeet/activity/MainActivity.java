@@ -193,7 +193,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * These fields must stay below the handler field. Field initializers run in order, so moving
 	 * them above would pass a null handler.
 	 */
-	public LoopMsg lo = new LoopMsg(handler, this, MainActivity.class);
+	public LoopMsg loopMsg = new LoopMsg(handler, this, MainActivity.class);
 	public LoopSystemMsg loopSystem = new LoopSystemMsg(handler, this, MainActivity.class);
 
 	/** 消息轮询 **/
@@ -203,7 +203,7 @@ public class MainActivity extends BaseFragmentActivity {
 		if (!Contants.isFinish) {
 			// The second argument is an absolute time on the SystemClock.uptimeMillis clock, not a
 			// delay.
-			handler.postAtTime(lo, 10000);
+			handler.postAtTime(loopMsg, 10000);
 		}
 	}
 
@@ -569,12 +569,12 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Finishes every registered activity. Only the message poll lo is removed;
+				// Finishes every registered activity. Only the message poll loopMsg is removed;
 				// loopSystem stays posted.
 				for (Activity act : Contants.activityList) {
 					act.finish();
 				}
-				handler.removeCallbacks(lo);
+				handler.removeCallbacks(loopMsg);
 
 				BitmapCache.getInstance().clearCache();
 				MainActivity.this.finish();

@@ -50,8 +50,8 @@ public class WelActivity extends BaseActivity {
 		vp_image.setAdapter(new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0==arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view==object;
 			}
 			
 			@Override
@@ -85,8 +85,8 @@ public class WelActivity extends BaseActivity {
 		vp_image.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				     switch (arg0) { 
+			public void onPageSelected(int position) {
+				     switch (position) { 
 				     case 0: 
 				    	 // The highlighted dot comes from app resources, while the others use the
 				    	 // platform's built-in presence_invisible drawable.

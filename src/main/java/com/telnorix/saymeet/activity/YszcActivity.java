@@ -18,7 +18,7 @@ public class YszcActivity extends Activity {
 
 		setContentView(R.layout.activity_yszc);
 		textView =(TextView) findViewById(R.id.yszc_text);
-		 String sss=
+		 String str=
 				"<div style='font-size:16px'><label>&nbsp;&nbsp;&nbsp;&nbsp;"+getResources().getString(R.string.yszc_title)+"</label></div>"+
 				"<div><label><b>"+getResources().getString(R.string.yszc_title1)+"</b></label></div>"+
 				"<div><label>&nbsp;&nbsp;&nbsp;&nbsp;"+getResources().getString(R.string.yszc_context1)+"</label></div>"+
@@ -40,6 +40,6 @@ public class YszcActivity extends Activity {
 				"<div><label><b>"+getResources().getString(R.string.yszc_title8)+"</b></label></div>"+
 				"<div><label>&nbsp;&nbsp;&nbsp;&nbsp;"+getResources().getString(R.string.yszc_context8)+"</label></div>";
 
-		 textView.setText(Html.fromHtml(sss));
+		 textView.setText(Html.fromHtml(str));
 	}
 }
