@@ -307,7 +307,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		popupWindow = new PopupWindow(ChatActivity.this
 				.findViewById(R.id.mainlayout), LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0000000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setContentView(view);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
@@ -595,7 +595,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					tag=3;
 					if(noteClick!=note||filePathPage==null){
 						imgPoint.removeAllViews();
-						testFiles(file);
+						initFilePathPage(file);
 						noteClick=note;
 						initViewPager1();
 						initData();
@@ -656,7 +656,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		}
 	}
 
-  public void testFiles(File file){
+  public void initFilePathPage(File file){
 			fileList = new ArrayList<String>();
 			fileNames = new ArrayList<String>();
 			filePathPage = new ArrayList<List<String>>();
@@ -773,16 +773,16 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 		current = 0;
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				current = arg0 - 1;
-				drawPoint(arg0);
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						viewPager.setCurrentItem(arg0 + 1);
+			public void onPageSelected(int position) {
+				current = position - 1;
+				drawPoint(position);
+				if (position == pointViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						viewPager.setCurrentItem(position + 1);
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
 					} else {
-						viewPager.setCurrentItem(arg0 - 1);
-						pointViews.get(arg0 - 1).setBackgroundResource( R.drawable.d2);
+						viewPager.setCurrentItem(position - 1);
+						pointViews.get(position - 1).setBackgroundResource( R.drawable.d2);
 					}
 				}
 			}
@@ -838,8 +838,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 					String text2 = text.substring(selection - 1);
 					if ("]".equals(text2)) {
 						int start = text.lastIndexOf("[");
-						int end = selection;
-						msgInput.getText().delete(start, end);
+						msgInput.getText().delete(start, selection);
 						return;
 					}
 					msgInput.getText().delete(selection - 1, selection);
@@ -1250,7 +1249,7 @@ public class ChatActivity extends BaseFragmentActivity implements OnClickListene
 				Toast.makeText(ChatActivity.this.activity, "点击了重发handler",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 741:
+			case SEND_MSG_SUCCESS:
 				chatListview.setTranscriptMode(ChatActivity.this.chatListview.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				updatePage();
 				break;
