@@ -300,7 +300,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 				break;
 			case 1:
 				Toast.makeText(EncounterActivity.this,
-						getResources().getString(R.string.infosuccess), 0)
+						getResources().getString(R.string.infosuccess), Toast.LENGTH_SHORT)
 						.show();
 				if (encounters.size() > 3) {
 					encounters.remove(0);
@@ -313,7 +313,7 @@ public class EncounterActivity extends BaseFragmentActivity implements View.OnCl
 				break;
 			case 2:
 				Toast.makeText(EncounterActivity.this,
-						getResources().getString(R.string.infofailure), 0)
+						getResources().getString(R.string.infofailure), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 0:

@@ -178,7 +178,7 @@ public class EncounterILike extends Fragment {
 					}
 				}
 				Toast.makeText(context,
-						getResources().getString(R.string.photosuccess), 0)
+						getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT)
 						.show();
 				iLikeAdapter.updateUI(encounters);
 				break;
