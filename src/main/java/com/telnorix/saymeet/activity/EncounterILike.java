@@ -83,13 +83,13 @@ public class EncounterILike extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				final Intent intent = new Intent(context, PageActivity.class);
-				// arg2 is used directly as the index into encounters.
-				intent.putExtra("ID", encounters.get(arg2).getID());
-				Contants.friendName = encounters.get(arg2).getName();
-				Contants.friendIcon = encounters.get(arg2).getIconUrl();
+				// position is used directly as the index into encounters.
+				intent.putExtra("ID", encounters.get(position).getID());
+				Contants.friendName = encounters.get(position).getName();
+				Contants.friendIcon = encounters.get(position).getIconUrl();
 				startActivity(intent);
 
 			}

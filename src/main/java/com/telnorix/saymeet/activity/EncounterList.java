@@ -295,18 +295,18 @@ public class EncounterList extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		
 			// Each tab spans newBmpW pixels. For example, going from tab 0 to tab 2 on a 1080 px
 			// screen animates x from 0 to 720.
-			int screenW = newBmpW;
-			Animation animation = new TranslateAnimation(currIndex * screenW,
-					screenW * arg0, 0, 0);
-			currIndex = arg0;
+			int tabWidth = newBmpW;
+			Animation animation = new TranslateAnimation(currIndex * tabWidth,
+					tabWidth * position, 0, 0);
+			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(100);
 			cursor.startAnimation(animation);
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				backTitle.setText(getResources().getString(R.string.whoilike));
 				// Opening the menu from the edge works only on the first tab. On the other tabs,
