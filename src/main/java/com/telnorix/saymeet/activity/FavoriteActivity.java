@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FavoriteActivity extends BaseFragmentActivity {
 	public ListView listView;
 	private List<Encounter> encounters;
-	private FavoriteAdapter iLikeAdapter;
+	private FavoriteAdapter favoriteAdapter;
 	private IMNewsAdapter imAdapter;
 	private FootPullToRefreshView mPullRefresh;
 	private MyBroadcastReceiver broadcastReceiver;
@@ -65,7 +65,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 				// re-ranked list.
 				encounters = StringUtil.getEncounterRank(encounters);
 
-				iLikeAdapter.updateUI(encounters);
+				favoriteAdapter.updateUI(encounters);
 				break;
 			case 1:
 				String bindId = (String)msg.obj;
@@ -78,7 +78,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 					}
 				}
 				Toast.makeText(context, getResources().getString(R.string.photosuccess), Toast.LENGTH_SHORT).show();
-				iLikeAdapter.updateUI(encounters);
+				favoriteAdapter.updateUI(encounters);
 				break;
 			case 2:
 				// The next pull asks for the page that failed again.
@@ -106,8 +106,8 @@ public class FavoriteActivity extends BaseFragmentActivity {
 			TextView t=(TextView) findViewById(R.id.tv_mean_title);
 			t.setText(getResources().getString(R.string.favorite));
 
-			iLikeAdapter = new FavoriteAdapter(context, encounters,handler);
-			listView.setAdapter(iLikeAdapter);
+			favoriteAdapter = new FavoriteAdapter(context, encounters,handler);
+			listView.setAdapter(favoriteAdapter);
 
 			mPullRefresh = (FootPullToRefreshView) findViewById(R.id.ilike_foot_pull_refresh);
 
@@ -119,7 +119,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 							// The page number advances before the fetch, and results are appended,
 							// so the list grows page by page.
 							page++;
-							getWhoILike();
+							getFavorites();
 							// The footer spinner closes after a fixed 1000 ms, whether or not the
 							// request has returned.
 							mPullRefresh.postDelayed(new Runnable() {
@@ -131,7 +131,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 						}
 					});
 
-			getWhoILike();
+			getFavorites();
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -154,7 +154,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
 		}
 	}
 
-	public void getWhoILike() {
+	public void getFavorites() {
 		// For page 2 the POST body is "no=2&size=20&userId=<id>&category=1&token=<token>".
 		final String path = Contants.SERVER + "favor/query" + "?";
 		final String requestData = "no=" + page + "&size=20&userId="+Contants.userID+"&category=1&token="+Contants.token;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class VisitorActivity extends BaseFragmentActivity {
 	public Context context;
 	private List<Encounter> encounters;
-	private VisiterAdapter iLikeAdapter;
+	private VisiterAdapter visitorAdapter;
 	private FootPullToRefreshView mPullRefresh;
 	private IMNewsAdapter imAdapter;
 	private MyListView mListView;
@@ -64,7 +64,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 			switch (msg.what) {
 			case 0:
 				encounters.addAll((List<Encounter>) msg.obj);
-				iLikeAdapter.updateUI(encounters);
+				visitorAdapter.updateUI(encounters);
 				break;
 			case 1:// delete this friend success
 				String bindId = (String) msg.obj;
@@ -78,7 +78,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 						context,
 						getResources().getString(R.string.photosuccess),
 						Toast.LENGTH_SHORT).show();
-				iLikeAdapter.updateUI(encounters);
+				visitorAdapter.updateUI(encounters);
 				break;
 			case 2:
 				// The next pull asks for the page that failed again.
@@ -103,8 +103,8 @@ public class VisitorActivity extends BaseFragmentActivity {
 			findViewById(R.id.bt_IM).setVisibility(View.INVISIBLE);
 			TextView t = (TextView) findViewById(R.id.tv_mean_title);
 			t.setText(getResources().getString(R.string.visiter));
-			iLikeAdapter = new VisiterAdapter(context, encounters, handler);
-			listView.setAdapter(iLikeAdapter);
+			visitorAdapter = new VisiterAdapter(context, encounters, handler);
+			listView.setAdapter(visitorAdapter);
 			mPullRefresh = (FootPullToRefreshView) findViewById(R.id.ilike_foot_pull_refresh);
 			// 设置 FootView 刷新监听事件
 			mPullRefresh
@@ -114,7 +114,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 								FootPullToRefreshView view) {
 							// 加载下一页
 							page = page + 1;
-							getWhoILike();
+							getVisitors();
 							// 调用 onFooterRefreshComplete ，表示更新完毕，FootView 隐藏
 							mPullRefresh.postDelayed(new Runnable() {
 								@Override
@@ -126,7 +126,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 							}, 1000);
 						}
 					});
-			getWhoILike();
+			getVisitors();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -150,7 +150,7 @@ public class VisitorActivity extends BaseFragmentActivity {
 	 * Each call appends one page of up to 20 visitors to the list. Earlier pages are kept, so
 	 * repeated calls add up.
 	 */
-	public void getWhoILike() {
+	public void getVisitors() {
 		// The URL and body read page when the method is called, before the thread starts.
 		final String path = Contants.SERVER + "visitor/query" + "?";
 		final String requestData = "no=" + page + "&size=20&userId="
@@ -169,20 +169,20 @@ public class VisitorActivity extends BaseFragmentActivity {
 						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject j = jsonArray.getJSONObject(i);
-							String ID = j.getString("id");
-							String name = j.getString("name");
-							String iconUrl = j.getString("icon");
+							JSONObject dataObject = jsonArray.getJSONObject(i);
+							String id = dataObject.getString("id");
+							String name = dataObject.getString("name");
+							String iconUrl = dataObject.getString("icon");
 							// Forces the 80 size suffix on the icon URL, as in "a_i300.png"
 							// becoming "a_i80.png".
 							iconUrl = iconUrl.replaceAll("_i\\d+", "_i80");
-							String gender = j.getString("gender");
-							String age = j.getString("age");
-							String active = j.getString("active");
-							String about = j.getString("about");
-							String bindId = j.getString("bindId");
-							String time = j.getString("visitTime");
-							Encounter encounter = new Encounter(ID, name,
+							String gender = dataObject.getString("gender");
+							String age = dataObject.getString("age");
+							String active = dataObject.getString("active");
+							String about = dataObject.getString("about");
+							String bindId = dataObject.getString("bindId");
+							String time = dataObject.getString("visitTime");
+							Encounter encounter = new Encounter(id, name,
 									iconUrl, gender, age, active, about, bindId,time);
 							list.add(encounter);
 						}
