@@ -124,18 +124,18 @@ public class EncounterLikeMe extends Fragment {
 						List<Encounter> list = new ArrayList<Encounter>();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-							 String id = jsonObject1.getString("id");
-							 String name = jsonObject1.getString("name");
+							 JSONObject dataObject = jsonArray.getJSONObject(i);
+							 String id = dataObject.getString("id");
+							 String name = dataObject.getString("name");
 							 // Rewrites any "_i<digits>" part of the icon URL to "_i80", e.g.
 							 // "a_i200.jpg" becomes "a_i80.jpg".
-							 String icon = jsonObject1.getString("icon").replaceAll("_i\\d+", "_i80");
-							 String gender = jsonObject1.getString("gender");
-							 String age = jsonObject1.getString("age");
-							 String active = jsonObject1.getString("active");
-							 String about = jsonObject1.getString("about");
-							 String bindId = jsonObject1.getString("bindId");
-							 String time = jsonObject1.getString("updateTime");
+							 String icon = dataObject.getString("icon").replaceAll("_i\\d+", "_i80");
+							 String gender = dataObject.getString("gender");
+							 String age = dataObject.getString("age");
+							 String active = dataObject.getString("active");
+							 String about = dataObject.getString("about");
+							 String bindId = dataObject.getString("bindId");
+							 String time = dataObject.getString("updateTime");
 							 Encounter encounter = new Encounter(id, name, icon, gender, age, active, about,bindId, time);
 							 list.add(encounter);
 						}
