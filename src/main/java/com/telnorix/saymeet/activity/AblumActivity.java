@@ -51,8 +51,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen with two grids: lv lists albums and gd shows the photos of one album. The owner can add
- * albums and photos, and can long-press to select albums for deletion.
+ * Screen with two grids: ablumGrid lists albums and photoGrid shows the photos of one album. The
+ * owner can add albums and photos, and can long-press to select albums for deletion.
  */
 public class AblumActivity extends BaseActivity {
 
@@ -90,7 +90,7 @@ public class AblumActivity extends BaseActivity {
 	private String mIndex;
 	
 	private Activity activity = this;
-	private boolean flag = false;
+	private boolean isSingleAblum = false;
 	public int page;
 	private TextView titleName;
 
@@ -114,8 +114,8 @@ public class AblumActivity extends BaseActivity {
 			
 			
 			Intent intent = getIntent();
-			// With no "id" extra this is the user's own single-album mode: page becomes 0 and flag
-			// becomes true.
+			// With no "id" extra this is the user's own single-album mode: page becomes 0 and
+			// isSingleAblum becomes true.
 			mId = intent.getStringExtra("id");
 			page = intent.getIntExtra("page", 1);
 			mQueue = Volley.newRequestQueue(this);
@@ -125,7 +125,7 @@ public class AblumActivity extends BaseActivity {
 			tvTitle.setText(R.string.album);
 
 			
-			mIv = (Button) findViewById(R.id.add_ablum);
+			addAblum = (Button) findViewById(R.id.add_ablum);
 			backMean = (Button) findViewById(R.id.bt_back_mean);
 			deleteAblum = (Button) findViewById(R.id.delete_ablum);
 			cancleDelete = (TextView) findViewById(R.id.bt_cancle_mean);
@@ -137,8 +137,8 @@ public class AblumActivity extends BaseActivity {
 			// The add button is shown only when viewing the current user's own albums.
 			if (!TextUtils.isEmpty(mId)) {
 				if (mId.equals(Contants.userID)) {
-					mIv.setVisibility(View.VISIBLE);
-					mIv.setOnClickListener(new View.OnClickListener() {
+					addAblum.setVisibility(View.VISIBLE);
+					addAblum.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -152,7 +152,7 @@ public class AblumActivity extends BaseActivity {
 						}
 					});
 				} else {
-					mIv.setVisibility(View.INVISIBLE);
+					addAblum.setVisibility(View.INVISIBLE);
 				}
 	
 			}
@@ -163,19 +163,19 @@ public class AblumActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					// In single-album mode there is no album list to go back to, so back closes
 					// the screen.
-					if (flag) {
+					if (isSingleAblum) {
 						finish();
 					} else {
-						if (gd.getVisibility() == View.VISIBLE) {
+						if (photoGrid.getVisibility() == View.VISIBLE) {
 							TextView tvTitle = (TextView) findViewById(R.id.tv_back_title);
 							tvTitle.setText(R.string.album);
-							gd.setVisibility(View.GONE);
-							lv.setVisibility(View.VISIBLE);
-							if (mIv != null) {
+							photoGrid.setVisibility(View.GONE);
+							ablumGrid.setVisibility(View.VISIBLE);
+							if (addAblum != null) {
 								if (mId.equals(Contants.userID)) {
-									mIv.setVisibility(View.VISIBLE);
+									addAblum.setVisibility(View.VISIBLE);
 								} else {
-									mIv.setVisibility(View.INVISIBLE);
+									addAblum.setVisibility(View.INVISIBLE);
 								}
 							}
 						} else {
@@ -188,23 +188,24 @@ public class AblumActivity extends BaseActivity {
 			
 
 			// The request is asynchronous and Volley delivers on the main thread after onCreate
-			// returns, so lv, gd and handler are assigned before any response uses them.
+			// returns, so ablumGrid, photoGrid and handler are assigned before any response uses
+			// them.
 			if (mId != null) {
 				onLoadAblum(mId);
-				flag = false;
+				isSingleAblum = false;
 			} else {
 				mId = Util.getUserID(this);
 				page = 0;
-				flag = true;
+				isSingleAblum = true;
 				mIndex = "1";
 				onLoadSingleAblum();
 			}
 
-			lv = (GridView) findViewById(R.id.lv_ablum);
-			gd = (GridView) findViewById(R.id.gd_ablum_photoes);
+			ablumGrid = (GridView) findViewById(R.id.lv_ablum);
+			photoGrid = (GridView) findViewById(R.id.gd_ablum_photoes);
 
 			
-			gd.setOnItemClickListener(new MyItemListener());
+			photoGrid.setOnItemClickListener(new MyItemListener());
 			
 			// Message codes: 200 albums loaded, 400 single-album photos loaded, 100/101 delete
 			// succeeded/failed, 1001 upload finished and albums must reload.
@@ -223,7 +224,7 @@ public class AblumActivity extends BaseActivity {
 						break;
 	
 					case 100:
-						Toast.makeText(AblumActivity.this, R.string.infosuccess, 0).show();
+						Toast.makeText(AblumActivity.this, R.string.infosuccess, Toast.LENGTH_SHORT).show();
 	
 						// By now the delete click has stripped the leading comma, so splitting
 						// gives plain ids, e.g. "5,9" gives ["5","9"].
@@ -239,7 +240,7 @@ public class AblumActivity extends BaseActivity {
 						mAblumId = "";
 						positions.clear();
 						isShowDeleteSelect = false;
-						mIv.setVisibility(View.VISIBLE);
+						addAblum.setVisibility(View.VISIBLE);
 						backMean.setVisibility(View.VISIBLE);
 						cancleDelete.setVisibility(View.INVISIBLE);
 						deleteAblum.setVisibility(View.INVISIBLE);
@@ -250,11 +251,11 @@ public class AblumActivity extends BaseActivity {
 						break;
 						
 					case 101:
-						Toast.makeText(AblumActivity.this, R.string.infofailure, 0).show();
+						Toast.makeText(AblumActivity.this, R.string.infofailure, Toast.LENGTH_SHORT).show();
 						mAblumId = "";
 						positions.clear();
 						isShowDeleteSelect = false;
-						mIv.setVisibility(View.VISIBLE);
+						addAblum.setVisibility(View.VISIBLE);
 						backMean.setVisibility(View.VISIBLE);
 						cancleDelete.setVisibility(View.INVISIBLE);
 						deleteAblum.setVisibility(View.INVISIBLE);
@@ -264,8 +265,8 @@ public class AblumActivity extends BaseActivity {
 	
 					case 1001:
 						onLoadAblum(mId);
-						mIv.setVisibility(View.VISIBLE);
-						gd.setVisibility(View.GONE);
+						addAblum.setVisibility(View.VISIBLE);
+						photoGrid.setVisibility(View.GONE);
 						break;
 					}
 				}
@@ -286,8 +287,8 @@ public class AblumActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (gd.getAdapter() != null) {
-			 ((BaseAdapter)gd.getAdapter()).notifyDataSetChanged();
+		if (photoGrid.getAdapter() != null) {
+			 ((BaseAdapter)photoGrid.getAdapter()).notifyDataSetChanged();
 		}
 		if (adapter != null) {
 			adapter.updateData(ablum);
@@ -296,23 +297,23 @@ public class AblumActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		if (gd.getVisibility() == View.VISIBLE) {
+		if (photoGrid.getVisibility() == View.VISIBLE) {
 			TextView tvTitle = (TextView) findViewById(R.id.tv_back_title);
 			tvTitle.setText(R.string.album);
-			gd.setVisibility(View.GONE);
-			lv.setVisibility(View.VISIBLE);
-			if (mIv != null) {
+			photoGrid.setVisibility(View.GONE);
+			ablumGrid.setVisibility(View.VISIBLE);
+			if (addAblum != null) {
 				if (mId.equals(Contants.userID)) {
-					mIv.setVisibility(View.VISIBLE);
+					addAblum.setVisibility(View.VISIBLE);
 				} else {
-					mIv.setVisibility(View.INVISIBLE);
+					addAblum.setVisibility(View.INVISIBLE);
 				}
 			}
 		} else if (isShowDeleteSelect && page == 0) {
 			mAblumId = "";
 			positions.clear();
 			isShowDeleteSelect = false;
-			mIv.setVisibility(View.VISIBLE);
+			addAblum.setVisibility(View.VISIBLE);
 			backMean.setVisibility(View.VISIBLE);
 			cancleDelete.setVisibility(View.INVISIBLE);
 			deleteAblum.setVisibility(View.INVISIBLE);
@@ -337,7 +338,7 @@ public class AblumActivity extends BaseActivity {
 	
 	
 	private void onLoadPhoto(List<Photo> list, String ablumId) {
-		gd.setAdapter(new PhotoAdapter(this, list, gd));
+		photoGrid.setAdapter(new PhotoAdapter(this, list, photoGrid));
 		// Album ids "1" and "2" get fixed titles. Any other album uses the name stored when it was
 		// tapped.
 		if ("1".equals(ablumId)) {
@@ -348,13 +349,13 @@ public class AblumActivity extends BaseActivity {
 			titleName.setText(mAblumName);
 		}
 		
-		lv.setVisibility(View.GONE);
-		if (mIv != null) {
-			mIv.setVisibility(View.INVISIBLE);
+		ablumGrid.setVisibility(View.GONE);
+		if (addAblum != null) {
+			addAblum.setVisibility(View.INVISIBLE);
 		}
-		gd.setVisibility(View.VISIBLE);
+		photoGrid.setVisibility(View.VISIBLE);
 	}
-	GridView gd;
+	GridView photoGrid;
 	void opentActivity() {
 		Intent intent = new Intent(this, PageMoreDialog.class);
 		intent.putExtra("note", SELF_PAGE_PHOTO);
@@ -411,7 +412,7 @@ public class AblumActivity extends BaseActivity {
 						break;
 					default:
 						dialog.dismiss();
-						Toast.makeText(AblumActivity.this, R.string.loadalumerror, 0).show();
+						Toast.makeText(AblumActivity.this, R.string.loadalumerror, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -425,7 +426,7 @@ public class AblumActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				String info = Contants.context.getResources().getString(R.string.loadalumerror);
 				dialog.dismiss();
-				Toast.makeText(AblumActivity.this, info, 0).show();
+				Toast.makeText(AblumActivity.this, info, Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(request);
@@ -454,7 +455,7 @@ public class AblumActivity extends BaseActivity {
 		}
 		
 		switch (requestCode) {
-		case 2000:
+		case SELF_PAGE_PHOTO:
 			// noteDialogSelect is set by the chooser dialog. It is reset to 0 after use so a later
 			// result does not reopen the preview.
 			switch (Contants.noteDialogSelect) {
@@ -522,7 +523,7 @@ public class AblumActivity extends BaseActivity {
 						break;
 					default:
 						dialog.dismiss();
-						Toast.makeText(AblumActivity.this, R.string.loadalumerror, 0).show();
+						Toast.makeText(AblumActivity.this, R.string.loadalumerror, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -536,7 +537,7 @@ public class AblumActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				String info = Contants.context.getResources().getString(R.string.loadalumerror);
 				dialog.dismiss();
-				Toast.makeText(AblumActivity.this, info, 0).show();
+				Toast.makeText(AblumActivity.this, info, Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(request);
@@ -662,9 +663,9 @@ public class AblumActivity extends BaseActivity {
 
 		adapter.notifyDataSetChanged();
 		
-		lv.setAdapter(adapter);
+		ablumGrid.setAdapter(adapter);
 
-		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		ablumGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
@@ -676,12 +677,12 @@ public class AblumActivity extends BaseActivity {
 						positions.clear();
 						isShowDeleteSelect = false;
 						adapter.setIsShowDelete(-10);
-						mIv.setVisibility(View.VISIBLE);
+						addAblum.setVisibility(View.VISIBLE);
 						backMean.setVisibility(View.VISIBLE);
 						cancleDelete.setVisibility(View.INVISIBLE);
 						deleteAblum.setVisibility(View.INVISIBLE);
 					} else {
-						mIv.setVisibility(View.INVISIBLE);
+						addAblum.setVisibility(View.INVISIBLE);
 						backMean.setVisibility(View.INVISIBLE);
 						cancleDelete.setVisibility(View.VISIBLE);
 						deleteAblum.setVisibility(View.VISIBLE);
@@ -693,7 +694,7 @@ public class AblumActivity extends BaseActivity {
 			}
 		});
 		
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ablumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -808,7 +809,7 @@ public class AblumActivity extends BaseActivity {
 				mAblumId = "";
 				positions.clear();
 				isShowDeleteSelect = false;
-				mIv.setVisibility(View.VISIBLE);
+				addAblum.setVisibility(View.VISIBLE);
 				backMean.setVisibility(View.VISIBLE);
 
 				cancleDelete.setVisibility(View.INVISIBLE);
@@ -823,10 +824,10 @@ public class AblumActivity extends BaseActivity {
 	class MyItemListener  implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// For the owner, position 0 is the leading add entry, not a photo.
-			if (arg2 == 0 && Util.getUserID(AblumActivity.this).equals(mId)) {
+			if (position == 0 && Util.getUserID(AblumActivity.this).equals(mId)) {
 				if (Contants.userRole == Contants.SILENT) {
 					Toast.makeText(Contants.context, R.string.silentUser, Toast.LENGTH_SHORT).show();
 				} else {
@@ -840,7 +841,6 @@ public class AblumActivity extends BaseActivity {
 					String url = list.get(i).getUrl().replaceAll("_p\\d+", "_p0");
 					images.add(url);
 				}
-				int position = arg2;
 
 				Contants.listPhoto = list;
 	
@@ -855,16 +855,13 @@ public class AblumActivity extends BaseActivity {
 		}
 	}
 	
-	/**
-	 * Despite its name, this grid lists albums. gd lists photos.
-	 */
-	private GridView lv;
+	private GridView ablumGrid;
 
 
 	public String mId;
 
 	private Button backMean;
-	private Button mIv;
+	private Button addAblum;
 
 	public AblumAdapter adapter;
 	
