@@ -3,6 +3,7 @@ package com.telnorix.saymeet.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 	Dialog dialog;
 	private TextView textView;
 	public int code = 0;
-	private boolean mFlag = true;
+	private boolean mCanSend = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			textView.setText(R.string.gifttitle);
 			
 			if (id == null) {
-				mFlag = false;
+				mCanSend = false;
 				mList = new ArrayList<Gift>();
 			}
 			// 加载礼品; without an ID the gifts are only shown, not sent
@@ -158,24 +159,24 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		if (dialog == null) {
 			dialog = DIYLoadingDialgo.createLoadingDialog(this,R.string.loading);
 		}
-		onLoadRealGift();
+		onLoadSelectedGift();
 		if (!isFinishing() || !dialog.isShowing()) {
 			dialog.show();
 		}
 	}
 
 	protected void fillMoreData() {
-		onLoadRealGift();
+		onLoadSelectedGift();
 	}
-	private void  onLoadRealGift() {
+	private void  onLoadSelectedGift() {
 		onLoadGift(code);
 	}
 
 	protected void loadGiftData() {
 		mAdapter = new GiftAdapter(this, mGd, mList);
 		mGd.setAdapter(mAdapter);
-		mGd.setSelector(new ColorDrawable(0));
-		if (mFlag) {
+		mGd.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		if (mCanSend) {
 			mGd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

@@ -131,8 +131,7 @@ public class RealGiftActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RealGift realGift = (RealGift) mAdapter.getItem(position);
-				Contants.realGift = realGift;
+				Contants.realGift = (RealGift) mAdapter.getItem(position);
 				Intent gift = new Intent(RealGiftActivity.this,
 						RealGiftInfoActivity.class);
 				startActivity(gift);

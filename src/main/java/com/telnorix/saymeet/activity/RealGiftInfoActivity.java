@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * the user send the gift to Contants.sendGiftID.
  */
 public class RealGiftInfoActivity extends BaseActivity {
-	private TextView mView1,mView2,mView3,mView4,mView5,mView6;
+	private TextView mIntroduceView,mDescriptionView,mView3,mView4,mMaterialView,mMoneyView;
 	private RequestQueue mQueue;
 	private ImageView imageView;
 	Dialog dialog;
@@ -98,10 +98,10 @@ public class RealGiftInfoActivity extends BaseActivity {
 					onBackPressed();
 				}
 			});
-			mView1 = ((TextView)findViewById(R.id.tv_real_info_jieshao));
-			mView2 = ((TextView)findViewById(R.id.tv_real_info_miaoshu));
-			mView5 = ((TextView)findViewById(R.id.tv_real_info_style));
-			mView6 = ((TextView)findViewById(R.id.tv_real_info_money));
+			mIntroduceView = ((TextView)findViewById(R.id.tv_real_info_jieshao));
+			mDescriptionView = ((TextView)findViewById(R.id.tv_real_info_miaoshu));
+			mMaterialView = ((TextView)findViewById(R.id.tv_real_info_style));
+			mMoneyView = ((TextView)findViewById(R.id.tv_real_info_money));
 			imageView = (ImageView)findViewById(R.id.iv_real_info_image);
 			// This replaces Contants.realGift with the server copy, and only then does message 200
 			// fill the views.
@@ -127,10 +127,10 @@ public class RealGiftInfoActivity extends BaseActivity {
 	 * 加载实物相关信息
 	 */
 	protected void loadRealInfo() {
-		mView1.setText(Contants.realGift.getGiftIntroduce());
-		mView2.setText(Contants.realGift.getDescription());
-		mView5.setText(Contants.realGift.getGiftMaterial());
-		mView6.setText(Contants.realGift.getMoney()+" Gold");
+		mIntroduceView.setText(Contants.realGift.getGiftIntroduce());
+		mDescriptionView.setText(Contants.realGift.getDescription());
+		mMaterialView.setText(Contants.realGift.getGiftMaterial());
+		mMoneyView.setText(Contants.realGift.getMoney()+" Gold");
 		//加载图片
 		String imagePath = Contants.realGift.getGiftIamge().replaceAll("_r\\d+", "_r0");
 		ImageLoader mLoader = Contants.imageLoader.defaultImage(R.drawable.bigpicdefault);
@@ -160,19 +160,19 @@ public class RealGiftInfoActivity extends BaseActivity {
 					JSONObject response = new JSONObject(arg0);
 					// "data" is read before "status", so a reply with no data object takes the
 					// JSONException path whatever its status.
-					JSONObject dataArray = response.getJSONObject("data");
+					JSONObject data = response.getJSONObject("data");
 					int status = response.getInt("status");
 					Log.i("chendi", "status = " + status);
 					switch (status) {
 					case 1:
-						String giftID = dataArray.getString("id");
-						String money = dataArray.getString("price");
-						String name = dataArray.getString("name");
-						String giftImage = dataArray.getString("url");
-						String showTag = dataArray.getString("words");
-						String giftIntroduce = dataArray.getString("introduce");
-						String description = dataArray.getString("describe");
-						String giftMaterial = dataArray.getString("material");
+						String giftID = data.getString("id");
+						String money = data.getString("price");
+						String name = data.getString("name");
+						String giftImage = data.getString("url");
+						String showTag = data.getString("words");
+						String giftIntroduce = data.getString("introduce");
+						String description = data.getString("describe");
+						String giftMaterial = data.getString("material");
 						// The shared gift object is replaced, so other screens that read
 						// Contants.realGift see the detailed version.
 						Contants.realGift = new RealGift(giftID,money,name,giftImage,showTag,giftIntroduce,description,giftMaterial);

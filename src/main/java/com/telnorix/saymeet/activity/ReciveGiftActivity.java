@@ -139,11 +139,11 @@ public class ReciveGiftActivity extends BaseActivity {
 
 						JSONArray giftArray = response.getJSONArray("data");
 						for (int i = 0; i < giftArray.length(); i++) {
-							JSONObject arr = giftArray.getJSONObject(i);
-							String giftId = arr.getString("id");
-							String giftIamge = arr.getString("url");
-							String sendID = arr.getString("sendId");
-							String name = arr.getString("name");
+							JSONObject jsonObject = giftArray.getJSONObject(i);
+							String giftId = jsonObject.getString("id");
+							String giftIamge = jsonObject.getString("url");
+							String sendID = jsonObject.getString("sendId");
+							String name = jsonObject.getString("name");
 							ReciveGift gift = new ReciveGift(giftId,giftIamge,sendID,name);
 							// Items are appended, so each page adds to the earlier ones.
 							mReciveList.add(gift);
@@ -189,14 +189,14 @@ public class ReciveGiftActivity extends BaseActivity {
 		dialog.show();
 	}
 	/**
-	 * Loading more goes through onLoadRealGift to receiveGiftMothd, which also registers the
+	 * Loading more goes through onLoadReceivedGift to receiveGiftMothd, which also registers the
 	 * footer listener again.
 	 */
 	protected void fillMoreData() {
-		onLoadRealGift();
+		onLoadReceivedGift();
 		
 	}
-	private void onLoadRealGift() {
+	private void onLoadReceivedGift() {
 		receiveGiftMothd();
 		
 	}
