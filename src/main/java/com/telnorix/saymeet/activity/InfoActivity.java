@@ -3,6 +3,7 @@ package com.telnorix.saymeet.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class InfoActivity extends BaseActivity {
 			lv = (ListView) findViewById(R.id.lv_alert_info);
 			// A transparent cache hint keeps the list background from being drawn in a solid
 			// colour while scrolling.
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 
 			/**
 			 * 0:自我介绍 2:生日 3:语言 5:身高 6:兴趣 7:婚姻状况 8:所在国家 9:居住城市 10:受教育程度

@@ -78,7 +78,7 @@ public class PageActivity extends BaseFragmentActivity implements
 	private TextView aboutOther;
 	public String iconUrl;
 	public String name;
-	public File f;
+	public File photoFile;
 	private MyBroadcastReceiver broadcastReceiver; // 接收器对象
 	/**
 	 * OTHER_PAGE, SELF_PAGE_PHOTO and SELF_PAGE_ICON each serve both as the request code and as
@@ -863,13 +863,13 @@ public class PageActivity extends BaseFragmentActivity implements
 					scrollviewUp();
 				}
 				break;
-			case 1:
+			case ZUZHI_JUBAO_SUCCESS:
 				Toast.makeText(PageActivity.this,
 						getResources().getString(R.string.infosuccess),
 						Toast.LENGTH_SHORT).show();
 
 				break;
-			case 0:
+			case ZUZHI_JUBAO_FAIL:
 				Toast.makeText(PageActivity.this,
 						getResources().getString(R.string.infofailure),
 						Toast.LENGTH_SHORT).show();
@@ -1115,15 +1115,15 @@ public class PageActivity extends BaseFragmentActivity implements
 		params.put("albumId", "1");
 		params.put("category", "1");
 		if (pic != null) {
-			f = new File(ImageUtil.getImgCacheUrl().concat("photo.jpg"));
+			photoFile = new File(ImageUtil.getImgCacheUrl().concat("photo.jpg"));
 			FileOutputStream fos;
 			try {
-				fos = new FileOutputStream(f);
+				fos = new FileOutputStream(photoFile);
 				pic.compress(Bitmap.CompressFormat.PNG, 60, fos);
 				fos.flush();
 				fos.close();
-				if (f != null) {
-					params.put("icon", f);
+				if (photoFile != null) {
+					params.put("icon", photoFile);
 				}
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
