@@ -176,7 +176,7 @@ public class FaceMallActivity extends Activity implements AdapterView.OnItemClic
 		// Position 0 is the header row and opens nothing; item n is at faceMalls index n - 1.
 		if (position != 0) {
 			Intent intent = new Intent(this, FaceMallInfoActivity.class);
-			FaceMall faceMall = (FaceMall) faceMallAdapter.faceMalls
+			FaceMall faceMall = faceMallAdapter.faceMalls
 					.get(position - 1);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("id", faceMall.getId());

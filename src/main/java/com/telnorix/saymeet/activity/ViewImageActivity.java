@@ -136,7 +136,7 @@ public class ViewImageActivity extends Activity implements
 			deletePhoto.setOnClickListener(this);
 			imageUrl = new ArrayList<String>();
 			Intent intent = getIntent();
-			imageUrl = (List<String>) intent.getStringArrayListExtra("images");
+			imageUrl = intent.getStringArrayListExtra("images");
 			// The defaults are page 0 and note 1, which means the set-photo panel stays hidden.
 			page = intent.getIntExtra("page", 0);
 			note = intent.getIntExtra("note", 1);
@@ -327,12 +327,12 @@ public class ViewImageActivity extends Activity implements
 	 * Reloads the user id before building params. The icon file is attached only when a bitmap was
 	 * decoded.
 	 */
-	void uploadIcon(Bitmap bb) {
+	void uploadIcon(Bitmap bitmap) {
 		RequestParams params = new RequestParams();
 		Contants.userID = Util.getUserID(ViewImageActivity.this);
 		params.put("userId", Contants.userID);
 		params.put("category", "1");
-		if (bb != null) {
+		if (bitmap != null) {
 			iconFile = new File(iconFilePathString);
 			try {
 				params.put("icon", iconFile);
@@ -387,9 +387,8 @@ public class ViewImageActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 3:// 返回的图片
-			// -1 is RESULT_OK. A missing result intent or a file that cannot be decoded skips the
-			// upload.
-			if (data != null && resultCode == -1) {
+			// A missing result intent or a file that cannot be decoded skips the upload.
+			if (data != null && resultCode == RESULT_OK) {
 				Bitmap bitmap = BitmapFactory.decodeFile(iconFilePathString);
 				if (bitmap != null) {
 					uploadIcon(bitmap);
