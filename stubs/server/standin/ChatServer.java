@@ -1,6 +1,6 @@
 /*
  * Server stand-in: a small working replacement of the SayMeet server (which cannot be had), written
- * from the client's own code (see the endpoint list in the project's protocol notes). It is not the
+ * from the client's own code. It is not the
  * real server. One plain JDK HTTP server serves the paths of every host named in Contants
  * (open/*, client/*, chat/server/*, upload/server/*, img/*, download/saymeet.apk, AndroidPaypal.jsp,
  * /), GET and POST alike, and keeps all state in memory: every answer is computed from what was sent
