@@ -637,7 +637,7 @@ public class ChatServer {
 		return l;
 	}
 
-	private Map<String, Object> page(String key, List<Object> data) {
+	private Map<String, Object> ok(String key, List<Object> data) {
 		return o("status", 1, key, data);
 	}
 
@@ -840,7 +840,7 @@ public class ChatServer {
 			for (User x : l) {
 				out.add(userCard(x));
 			}
-			return page("data", page(out, p, 20));
+			return ok("data", page(out, p, 20));
 		}
 		case "global/notice":
 			return me == null ? st(2) : o("status", 1, "interact", o("gift", me.badge[GIFT], "visitor",
@@ -852,7 +852,7 @@ public class ChatServer {
 					out.add(userCard(users.get(r.a)));
 				}
 			}
-			return page("data", out);
+			return ok("data", out);
 		}
 		case "wall/Add": {
 			if (me == null || me.gold < WALL_PRICE) {
@@ -950,7 +950,7 @@ public class ChatServer {
 					out.add(userCard(x));
 				}
 			}
-			return page("data", page(out, p, 50));
+			return ok("data", page(out, p, 50));
 		}
 		case "user/report": {
 			User f = users.get(s(p, "reportedId"));
@@ -979,7 +979,7 @@ public class ChatServer {
 			return st(1);
 		}
 		case "favor/query":
-			return me == null ? st(2) : page("data", relCards(mine(favs, me, true), false, "updateTime", p));
+			return me == null ? st(2) : ok("data", relCards(mine(favs, me, true), false, "updateTime", p));
 		case "favor/remove": {
 			if (me == null) {
 				return st(2);
@@ -993,7 +993,7 @@ public class ChatServer {
 				return st(2);
 			}
 			me.badge[VISITOR] = 0;
-			return page("data", relCards(mine(visits, me, false), true, "visitTime", p));
+			return ok("data", relCards(mine(visits, me, false), true, "visitTime", p));
 		case "visitor/remove": {
 			boolean gone = false;
 			for (Iterator<Rel> it = visits.iterator(); me != null && it.hasNext();) {
@@ -1021,13 +1021,13 @@ public class ChatServer {
 			return st(1);
 		}
 		case "encounter/initiative":
-			return me == null ? st(2) : page("data", relCards(mine(likes, me, true), false, "updateTime", p));
+			return me == null ? st(2) : ok("data", relCards(mine(likes, me, true), false, "updateTime", p));
 		case "encounter/passive":
 			if (me == null) {
 				return st(2);
 			}
 			me.badge[PASSIVE] = 0;
-			return page("data", relCards(mine(likes, me, false), true, "updateTime", p));
+			return ok("data", relCards(mine(likes, me, false), true, "updateTime", p));
 		case "encounter/match": {
 			if (me == null) {
 				return st(2);
@@ -1039,7 +1039,7 @@ public class ChatServer {
 					l.add(r);
 				}
 			}
-			return page("data", relCards(l, false, "updateTime", p));
+			return ok("data", relCards(l, false, "updateTime", p));
 		}
 		case "encounter/remove": {
 			if (me == null) {
@@ -1060,7 +1060,7 @@ public class ChatServer {
 					out.add(o("id", a.id, "name", a.name, "photos", photoList(a, false)));
 				}
 			}
-			return page("data", out);
+			return ok("data", out);
 		}
 		case "album/add":
 			if (me == null || s(p, "name").trim().isEmpty()) {
@@ -1112,7 +1112,7 @@ public class ChatServer {
 					out.add(o("id", g.id, "price", String.valueOf(g.price), "url", giftUrl(g)));
 				}
 			}
-			return page("data", page(out, p, 40));
+			return ok("data", page(out, p, 40));
 		}
 		case "real/detail": {
 			Item g = item(realShop, s(p, "realId", "giftId"));
@@ -1150,7 +1150,7 @@ public class ChatServer {
 					out.add(o("id", r.id, "url", giftUrl(g), "sendId", r.a, "name", users.get(r.a).name));
 				}
 			}
-			return page("data", page(out, p, 40));
+			return ok("data", page(out, p, 40));
 		}
 		case "sticker/shop": {
 			List<Object> out = new ArrayList<Object>();
@@ -1158,7 +1158,7 @@ public class ChatServer {
 				out.add(o("id", k.id, "name", k.name, "capacity", k.capacity, "price", k.price, "permission",
 						String.valueOf(me != null && me.packs.contains(k.id)), "des", k.words));
 			}
-			return page("data", out);
+			return ok("data", out);
 		}
 		case "sticker/buy": {
 			Item k = item(packShop, s(p, "stickerId"));
@@ -1314,7 +1314,7 @@ public class ChatServer {
 			return o("status", 1, "fid", f.id, "lastContent", last, "name", f.name, "active", active(f));
 		}
 		case "global/Dynamic":
-			return page("data", list());
+			return ok("data", list());
 		case "version_check":
 		case "gold_check":
 		case "gold_gift":
