@@ -116,7 +116,7 @@ public class AccountSettingsTest {
 	@Test
 	public void registerAfterAPromoterLogsOutKeepsNothingOfTheirSession() {
 		String promoter = Ui.register("setpromo", 1, "1990-1-1");
-		AppRunner.SERVER.setRole(promoter, 2);
+		AppRunner.SERVER.setRole(promoter, Contants.PROMOTER);
 		AppRunner.SERVER.setGold(promoter, 50);
 		Ui.login("setpromo", "secret");
 		Robolectric.buildActivity(SetActivity.class).setup().get().findViewById(R.id.btn_logout_account).performClick();

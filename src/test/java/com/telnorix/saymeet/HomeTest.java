@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class HomeTest {
 		pull(main.findViewById(R.id.main_pull_refresh_view), true);
 		assertTrue(Ui.idle(5000, () -> names(lv).contains(c)));
 		// level 0: no more pages, the upgrade screen instead
-		((android.widget.ListView) lv).setSelection(lv.getCount() - 1);
+		lv.setSelection(lv.getCount() - 1);
 		pull(main.findViewById(R.id.main_pull_refresh_view), false);
 		assertEquals(main.getString(R.string.updatemoreerror), ShadowToast.getTextOfLatestToast());
 		assertEquals(TypeActivity.class.getName(), started().getComponent().getClassName());
@@ -186,7 +187,7 @@ public class HomeTest {
 		String bid = Ui.register(b, 2, "1990-1-1");
 		AppRunner.SERVER.setMembership(bid, 1);
 		MainActivity main = (MainActivity) Ui.login(a, "secret");
-		main.getSharedPreferences("userCookie", 0).edit().putString("RING", "false").putString("VIBRATE", "true").commit();
+		main.getSharedPreferences("userCookie", Context.MODE_PRIVATE).edit().putString("RING", "false").putString("VIBRATE", "true").commit();
 		post("chat/server/send", "category=1&userId=" + bid + "&friendId=" + aid + "&content=hello");
 		poll();
 		TextView badge = (TextView) main.findViewById(R.id.tv_main_im_title);
@@ -234,8 +235,7 @@ public class HomeTest {
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { y0, y0 + dir * 40, y0 + dir * 200, y0 + dir * 600 };
 		for (int n = 0; n < ys.length; n++) {
-			MotionEvent e = MotionEvent.obtain(t, t + n, n == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[n], 0);
-			v.dispatchTouchEvent(e);
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + n, n == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[n], 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, x, ys[3], 0));
 	}

@@ -84,8 +84,7 @@ public class PaymentTest {
 
 	@Test
 	public void paypalPageLoadsAmountUserAndTier() {
-		Activity type = type(R.id.menu_upgrade);
-		choose(type, R.id.rl_type1);
+		choose(type(R.id.menu_upgrade), R.id.rl_type1);
 		Activity paypal = Ui.next();
 		WebView web = (WebView) paypal.findViewById(R.id.wb_paypal);
 		assertEquals(Contants.SERVER_PAYPAL + "?income=120&userId=" + id + "&type=2&membership="
